@@ -1,0 +1,15 @@
+package db;
+
+import io.realm.RealmObject;
+
+public class Mapping extends RealmObject {
+    private String jsons;
+
+    public String getJsons() {
+        return this.jsons;
+    }
+
+    public void setJsons(String jsons) {
+        this.jsons = jsons;
+    }
+}
