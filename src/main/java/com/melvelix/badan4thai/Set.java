@@ -105,7 +105,8 @@ public class Set {
      * Province map to the same path.
      */
     public String getService(String type) {
-        String url = "http://badan.example/badan4thai";
+        // The system property badan.service points the app at another server (runs and tests).
+        String url = System.getProperty("badan.service", "http://badan.example/badan4thai");
         if (type.equalsIgnoreCase("PhoneNumber")) {
             url = url + "/contact";
         } else if (type.equalsIgnoreCase("Send")) {
@@ -145,6 +146,6 @@ public class Set {
 
     public int getW(int ratioWidth , int ratioHeight , int height){
         float ratio = (float) ratioWidth / ratioHeight;
-        return ratio > 0 ? height : (int) (height * ratio);
+        return ratio > 0 ? (int) (height * ratio) : height;
     }
 }
