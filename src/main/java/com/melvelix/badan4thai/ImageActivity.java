@@ -151,7 +151,7 @@ public class ImageActivity extends AppCompatActivity {
                 lenghtOfFile = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream("/sdcard/downloadedfile" + p + ".png");
+                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png"));
                 byte data[] = new byte[1024];
                 long total = 0;
 

@@ -347,7 +347,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                 connection.connect();
                 lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream("/sdcard/downloadedfile.pdf");
+                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
                 byte data[] = new byte[1024];
                 long total = 0;
 

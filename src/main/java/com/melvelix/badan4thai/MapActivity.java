@@ -996,13 +996,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Every request uses code 123, so this re-checks current grants instead of reading
-        // grantResults. If storage is granted it copies the assets, even when the request was for
-        // CALL_PHONE.
+        // grantResults, and carries out the action that asked (click): 0 dials, 1 copies the
+        // assets, 2 opens the observer pictures.
         switch (requestCode) {
             case 123: {
-                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    CopyReadAssets();
-                } else if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (click != 0 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, click);
+                } else if (click == 0 && checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telnumber)));
                 }
                 break;
@@ -1014,10 +1014,16 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     }
 
     /**
+     * The action that asked for the last permission, as CheckPermission's call (0 for a phone call).
+     */
+    int click = 0;
+
+    /**
      * call == 1 copies the assets. Any other value puts image_path and station_no into global and
      * opens ImageActivity.
      */
     public void CheckPermission(String Permission, int call) {
+        click = call;
         if (checkSelfPermission(Permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Permission}, 123);
         } else {
@@ -1037,6 +1043,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
      * call is not read. Once CALL_PHONE is granted, this dials telnumber directly.
      */
     public void CheckPermission(String Permission, String call) {
+        click = 0;
         if (checkSelfPermission(Permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Permission}, 123);
         } else {
@@ -1992,10 +1999,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     }
 
 
-                    // After step i, oldLat/oldLng hold point i-1, so for i of 2 or more the
-                    // distance above is measured from point i-2 to point i.
-                    oldLat = PolygonLat[i - 1];
-                    oldLng = PolygonLng[i - 1];
+                    // After step i, oldLat/oldLng hold point i, so the next distance is
+                    // measured between consecutive points.
+                    oldLat = PolygonLat[i];
+                    oldLng = PolygonLng[i];
                 } else {
                     rectOptions.add(
                             new LatLng(PolygonLat[i], PolygonLng[i])
@@ -2884,9 +2891,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 				text_3.setText("ความลึก : "+ deep);
 				text_4.setText("สร้างเสร้จเมื่อ : "+ dateFinish);
 				text_5.setText("ประเภทบ่อน้ำบาดาล : "+ type);
-				text_6.setText("ประเภทโครงการ : "+ potential);
+				text_6.setText("ประเภทโครงการ : "+ projectName);
 				text_7.setText("สถานะของบ่อน้ำบาดาล : "+ status);
-				text_8.setText("ศักยภาพน้ำบาดาล : "+ projectName);	
+				text_8.setText("ศักยภาพน้ำบาดาล : "+ potential);	
 			
 				scrollView.setVisibility(View.VISIBLE);				
 				text_nocontent.setVisibility(View.GONE);								
@@ -3461,7 +3468,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/downloadedfile.pdf");
+                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
 
                 byte data[] = new byte[1024];
 
@@ -3530,7 +3537,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 in = assetManager.open("standard_drill.pdf");
                 // This path must match the one in DownloadFileFromURL for ReadPDF to find the
                 // copy.
-                out = new FileOutputStream("/sdcard/downloadedfile.pdf");
+                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
 
                 copyFile(in, out);
                 in.close();

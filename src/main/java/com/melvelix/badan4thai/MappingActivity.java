@@ -599,7 +599,7 @@ public class MappingActivity extends AppCompatActivity {
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/downloadedfile.pdf");
+                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
                 byte data[] = new byte[1024];
                 long total = 0;
                 // Progress is the percentage of bytes read out of the Content-Length header, in
@@ -1049,7 +1049,7 @@ public class MappingActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (code == 200 && !OldJson.equalsIgnoreCase(result.toString())) {
+            if (code == 200 && !OldJson2.equalsIgnoreCase(result.toString())) {
                 Save = "Save";
                 try {
                     JSONArray jArray = new JSONObject(result.toString()).getJSONArray("listMenu");
