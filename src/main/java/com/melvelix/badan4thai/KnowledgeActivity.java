@@ -502,6 +502,20 @@ public class KnowledgeActivity extends AppCompatActivity {
                     positionClick = Integer.parseInt(data[1]);
                     IsExpand = positionClick;
 
+                    // A second-level item without a third level holds its own files.
+                    int g = positionGClick, c = positionClick;
+                    if (listSubMenu[g][c].length == 0) {
+                        if (ListType[g][c][0].equalsIgnoreCase("pdf")) {
+                            showDialogListPDF(SubMenu[g][c], g, c, 0);
+                        } else if (ListType[g][c][0].equalsIgnoreCase("image")) {
+                            global.Image = ListLink[g][c][0];
+                            global.NameOfImage = ListName[g][c][0];
+                            global.O = 0;
+                            startActivity(new Intent(KnowledgeActivity.this, ImageActivity.class));
+                        } else if (ListType[g][c][0].equalsIgnoreCase("video")) {
+                            showDialogListVDO(SubMenu[g][c], g, c, 0);
+                        }
+                    }
                     return false;
                 }
             });
