@@ -202,11 +202,18 @@ class BadanData {
         }
         JsonArray area = new JsonArray();
         if (province != null) {
-            for (double[] corner : province.areaPoint) {
-                JsonObject point = new JsonObject();
-                point.addProperty("lat", corner[0]);
-                point.addProperty("lon", corner[1]);
-                area.add(point);
+            // The outline goes out closed, with points at most 5 km apart: the app starts a new
+            // ring where two points are 6 km or more apart.
+            double[][] corners = province.areaPoint;
+            for (int i = 0; i <= corners.length; i++) {
+                double[] from = corners[Math.max(i - 1, 0)], to = corners[i % corners.length];
+                int steps = Math.max(1, (int) Math.ceil(km(from[0], from[1], to[0], to[1]) / 5));
+                for (int step = i == 0 ? steps : 1; step <= steps; step++) {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("lat", from[0] + (to[0] - from[0]) * step / steps);
+                    point.addProperty("lon", from[1] + (to[1] - from[1]) * step / steps);
+                    area.add(point);
+                }
             }
         }
         JsonObject detail = new JsonObject();
