@@ -3,16 +3,23 @@ package com.melvelix.badan4thai;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import badan.service.BadanService;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app under Robolectric against the web service replacement, started in-process.
@@ -45,5 +52,26 @@ public abstract class BadanTestBase {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /** Installs an app that views PDF files. */
+    protected static void addPdfViewer() throws Exception {
+        ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** The next activity the screen starts, once it has started one. */
+    protected static Intent started(final Activity activity) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A file the web service replacement serves. */
+    protected static byte[] served(String file) throws Exception {
+        return Files.readAllBytes(Paths.get(BadanTestBase.class.getResource("/files/" + file).toURI()));
     }
 }

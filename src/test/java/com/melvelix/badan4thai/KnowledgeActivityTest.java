@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -26,7 +24,6 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -94,23 +91,9 @@ public class KnowledgeActivityTest extends BadanTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent started(final KnowledgeActivity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static byte[] served(String file) throws Exception {
-        return Files.readAllBytes(Paths.get(KnowledgeActivityTest.class.getResource("/files/" + file).toURI()));
-    }
-
     @Test
     public void threeLevelMenuOpensPdfImagesAndVideo() throws Exception {
-        ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        addPdfViewer();
 
         KnowledgeActivity activity = open();
         assertEquals(1, cache().size());

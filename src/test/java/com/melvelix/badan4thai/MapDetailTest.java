@@ -14,9 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -292,12 +290,7 @@ public class MapDetailTest extends BadanTestBase {
     @Test
     public void costLinkOpensTheBundledDrillingSheetInAPdfViewer() throws Exception {
         final MapActivity activity = start(18.7953, 98.9886, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "pdf.viewer";
-        viewer.activityInfo.name = "pdf.viewer.ViewActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+        addPdfViewer();
         assertEquals("คลิกดูรายละเอียด", text(activity.text_r_4));
         activity.text_r_4.performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -27,7 +25,6 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -77,23 +74,9 @@ public class MappingActivityTest extends BadanTestBase {
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    private static Intent started(final MappingActivity activity) throws Exception {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static byte[] served(String file) throws Exception {
-        return Files.readAllBytes(Paths.get(MappingActivityTest.class.getResource("/files/" + file).toURI()));
-    }
-
     @Test
     public void provinceRowsOpenTheirPdfPickerImagesAndVideo() throws Exception {
-        ComponentName viewer = new ComponentName("pdf.viewer", "pdf.viewer.View");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        addPdfViewer();
         // page files an earlier ImageActivity left go, so it reuses none of them for other images
         File page0 = new File(Environment.getExternalStorageDirectory(), "downloadedfile0.png");
         File page1 = new File(Environment.getExternalStorageDirectory(), "downloadedfile1.png");
