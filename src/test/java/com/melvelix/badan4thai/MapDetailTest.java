@@ -1,5 +1,6 @@
 package com.melvelix.badan4thai;
 
+import static com.melvelix.badan4thai.MapSearchTest.fix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,13 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MapDetailTest extends BadanTestBase {
-
-    private static Location fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        return fix;
-    }
 
     /** Opens the map with GPS on and the given last known fix (or none). */
     private static MapActivity open(Location fix, String... permissions) {
