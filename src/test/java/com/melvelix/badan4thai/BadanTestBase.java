@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import badan.service.BadanService;
@@ -14,7 +15,9 @@ import badan.service.BadanService;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,6 +42,24 @@ public abstract class BadanTestBase {
     public static void stopService() {
         service.stop();
         System.clearProperty("badan.service");
+    }
+
+    /**
+     * Lets the requests a test leaves behind, and those their replies start, finish before the
+     * next test, so that no late reply lands in it.
+     */
+    @After
+    public void finishBackgroundTasks() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            finishRequests();
+        }
+    }
+
+    /** Waits until the requests queued so far have run and handed their replies on. */
+    protected static void finishRequests() throws Exception {
+        final AtomicBoolean reached = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+        waitUntil(reached::get);
     }
 
     /** Lets background tasks finish and runs the main looper until the condition holds. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,9 +107,7 @@ public class MapSearchTest extends BadanTestBase {
         activity.search_button.performClick();
         waitUntil(() -> settled(activity) && activity.googleMap.getMarkers().size() == 3);
         // the camera fit asked GeoLocate (the camera follow) too: let those replies land
-        final AtomicBoolean reached = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
-        waitUntil(reached::get);
+        finishRequests();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -240,6 +236,7 @@ public class MapSearchTest extends BadanTestBase {
         assertTrue(activity.googleMap.getTileOverlays().isEmpty());
 
         activity.layout_filter4.performClick();
+        waitUntil(() -> settled(activity));
         activity.layout_filter3.performClick();
         waitUntil(() -> settled(activity) && activity.googleMap.getMarkers().size() == 1);
         assertEquals(Arrays.asList("1003"), wells(activity));
