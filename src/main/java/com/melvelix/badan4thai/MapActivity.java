@@ -800,8 +800,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     viewFlipper2.setInAnimation(MapActivity.this, R.anim.from_middle);
                     viewFlipper2.setOutAnimation(MapActivity.this, R.anim.to_middle);
                     viewFlipper2.setDisplayedChild(0);
-                    currentFloat.setImageResource(R.mipmap.ic_menu);
+                    currentFloat.setImageResource(R.mipmap.ic_compass);
                     buttonFloat2.setVisibility(View.VISIBLE);
+                    buttonFloat.setVisibility(View.VISIBLE);
                     home.setImageResource(R.mipmap.ic_home);
                     home.setRotation(0);
                     currentFloat.animate().translationY((int) (set.height * 0.0D)).setDuration(100L);
@@ -1113,8 +1114,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
         this.googleMap = googleMap;
         // setMyLocationEnabled throws SecurityException unless a location permission has already
-        // been granted. The built-in button is hidden, so recentering relies on other controls.
-        this.googleMap.setMyLocationEnabled(true);
+        // been granted, so without one the map has no my-location layer. The built-in button is
+        // hidden, so recentering relies on other controls.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            this.googleMap.setMyLocationEnabled(true);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(14.539617, 100.944725)));
         // The camera first jumps to the point at its current zoom, then animates to zoom level 5
@@ -2048,6 +2051,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 mMoonTiles = googleMap.addTileOverlay(tileOverlayOptions);
                 mMoonTiles.setFadeIn(true);
             } else {
+                // The overlay a redraw without clear() still shows is replaced, not doubled.
+                mMoonTiles.remove();
                 TileOverlayOptions tileOverlayOptions = new TileOverlayOptions().tileProvider(tileProvider).transparency(0.5f);
                 mMoonTiles = googleMap.addTileOverlay(tileOverlayOptions);
                 mMoonTiles.setFadeIn(true);
@@ -2427,8 +2432,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         try {
             List<Address> address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             int maxLines = address.get(0).getMaxAddressLineIndex();
-            // The first address line is left out
-            for (int i = 0; i < maxLines; i++) {
+            // The first address line is left out; maxLines is the last line's index.
+            for (int i = 0; i <= maxLines; i++) {
                 if (i != 0) {
                     String addressStr = address.get(0).getAddressLine(i);
                     builder.append(addressStr);
@@ -2456,8 +2461,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             viewFlipper2.setInAnimation(MapActivity.this, R.anim.from_middle);
             viewFlipper2.setOutAnimation(MapActivity.this, R.anim.to_middle);
             viewFlipper2.setDisplayedChild(0);
-            currentFloat.setImageResource(R.mipmap.ic_menu);
+            currentFloat.setImageResource(R.mipmap.ic_compass);
             buttonFloat2.setVisibility(View.VISIBLE);
+            buttonFloat.setVisibility(View.VISIBLE);
             home.setImageResource(R.mipmap.ic_home);
             home.setRotation(0);
             // Multiplying by 0.0 gives translation 0, which moves both buttons back to their
@@ -2481,13 +2487,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Registered in onCreate; kept while stopped, so a provider turned on in the settings
+        // screen is seen on return.
+        unregisterReceiver(receiver);
     }
     @Override
     protected void onStop(){
         super.onStop();
-        if(receiver.isOrderedBroadcast()) {
-            unregisterReceiver(receiver);
-        }
         // Only tasks still in RUNNING are cancelled, with thread interrupt. Null tasks, pending
         // tasks and finished tasks are left as they are.
         if(downloadFileFromURL != null) {

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -26,7 +28,10 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MapControlsTest extends BadanTestBase {
@@ -85,10 +90,14 @@ public class MapControlsTest extends BadanTestBase {
         activity.onBackPressed();
         assertEquals(0, activity.viewFlipper2.getDisplayedChild());
         assertEquals(View.VISIBLE, activity.buttonFloat2.getVisibility());
+        assertEquals(View.VISIBLE, activity.buttonFloat.getVisibility());
+        assertEquals(R.mipmap.ic_compass, shadowOf(activity.currentFloat.getDrawable()).getCreatedFromResId());
 
         activity.buttonFloat.performClick();
         activity.layout_home.performClick();
         assertEquals(0, activity.viewFlipper2.getDisplayedChild());
+        assertEquals(View.VISIBLE, activity.buttonFloat.getVisibility());
+        assertEquals(R.mipmap.ic_compass, shadowOf(activity.currentFloat.getDrawable()).getCreatedFromResId());
 
         activity.buttonFloat.performClick();
         activity.currentFloat.performClick();
@@ -97,6 +106,20 @@ public class MapControlsTest extends BadanTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutTheLocationGrantAndLetsGoOfTheProviderReceiverAtDestroy() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().googleMap.isMyLocationEnabled());
+
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() instanceof MapActivity.GpsLocationReceiver);
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -25,11 +27,15 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MapSearchTest extends BadanTestBase {
@@ -130,6 +136,28 @@ public class MapSearchTest extends BadanTestBase {
         activity.googleMap.newMyLocation(fix(16.4322, 102.8236));
         assertFalse(activity.pDialog.isShowing());
         assertEquals(18.7953, activity.googleMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** A geocoder that finds a three-line address in Chiang Mai. */
+    @Implements(Geocoder.class)
+    public static class ShadowThreeLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(new Locale("th"));
+            address.setAddressLine(0, "99 ถ.ศรีภูมิ");
+            address.setAddressLine(1, "ต.ศรีภูมิ");
+            address.setAddressLine(2, "อ.เมืองเชียงใหม่");
+            address.setAdminArea("เชียงใหม่");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowThreeLineGeocoder.class)
+    public void placeNameLeavesOutOnlyTheFirstAddressLine() {
+        MapActivity activity = open();
+        assertEquals("ต.ศรีภูมิ อ.เมืองเชียงใหม่ ", activity.getLocName(fix(18.7953, 98.9886)));
+        assertEquals("เชียงใหม่", activity.CunrentProvince);
     }
 
     @Test
@@ -241,6 +269,13 @@ public class MapSearchTest extends BadanTestBase {
         waitUntil(() -> settled(activity) && activity.googleMap.getMarkers().size() == 1);
         assertEquals(Arrays.asList("1003"), wells(activity));
         assertEquals(1, activity.googleMap.getTileOverlays().size());
+        // filter 4's redraw again, as when a quick second tap cancelled the first one's task
+        activity.OnlyPolygon = true;
+        activity.setFilter();
+        assertEquals(1, activity.googleMap.getTileOverlays().size());
+        activity.layout_filter4.performClick();
+        waitUntil(() -> settled(activity));
+        assertTrue(activity.googleMap.getTileOverlays().isEmpty());
     }
 
     @Test

@@ -4,6 +4,9 @@
 // fix does by calling the listeners that were set; getMarkers/getPolygons/getTileOverlays read it out.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
 
@@ -38,6 +41,8 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private boolean myLocationEnabled;
+    /** The map's screen, set by SupportMapFragment: permissions are checked against it. */
+    Context context;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
@@ -150,7 +155,13 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Throws SecurityException, as the real map does, when no location permission is granted. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context != null
+                && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         this.myLocationEnabled = enabled;
     }
 
