@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -3470,39 +3471,39 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
                 // getting file length
                 lenghtOfFile = conection.getContentLength();
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // input stream to read file - with 8k buffer - and output stream to write file,
+                // both closed however the download ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"))) {
 
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        // Progress is published once per chunk of up to 1024 bytes, using the length
+                        // from the first connection as 100 percent. Without that length no progress
+                        // is shown.
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    // Progress is published once per chunk of up to 1024 bytes, using the length
-                    // from the first connection as 100 percent.
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
                 }
 
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
-
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return null;
             }
 
-            return null;
+            return f_url[0];
         }
 
         @Override
@@ -3517,8 +3518,12 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (pDialogd.isShowing()) {
                 pDialogd.dismiss();
             }
-            // ReadPDF runs even when the download threw, because exceptions are only logged.
-            ReadPDF();
+            // A failed download opens nothing.
+            if (s == null) {
+                Toast.makeText(MapActivity.this, "ดาวน์โหลดไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            } else {
+                ReadPDF();
+            }
         }
 
 
@@ -3546,11 +3551,17 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
 
                 copyFile(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (Exception e) {
-                Log.e("tag", e.getMessage());
+                Log.e("tag", e.toString());
+                return null;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e("tag", e.toString());
+                }
             }
 
             return "Executed";
@@ -3561,8 +3572,12 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (pDialogd.isShowing()) {
                 pDialogd.dismiss();
             }
-            // Runs after a failed copy as well, since the exception is only logged.
-            ReadPDF();
+            // A failed copy opens nothing.
+            if (s == null) {
+                Toast.makeText(MapActivity.this, "ดาวน์โหลดไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            } else {
+                ReadPDF();
+            }
         }
 
         @Override
