@@ -2828,6 +2828,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 				e.printStackTrace();
 				result_line = "";
 			}
+			httpClient.getConnectionManager().shutdown();
 			try {
 				// A non-200 reply or an IOException leaves result_line empty. The parse then
 				// throws and the catch below sets code to 204.
@@ -2986,6 +2987,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			try {
 				JSONObject json = new JSONObject(result_line.toString());					
 				JSONArray jsonArrayEasment = json.getJSONArray("point");
@@ -3144,6 +3146,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             if (code == 200) {
                 // The exact response text, including the newline appended to every line, is
@@ -3290,6 +3293,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             if (code == 200) {
                 Save = "Save";
@@ -3388,6 +3392,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             if (code == 200) {
                 Save = "Save";
