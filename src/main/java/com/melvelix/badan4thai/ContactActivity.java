@@ -657,6 +657,7 @@ public class ContactActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            barProgressDialog.dismiss();
         }
 
         @Override
@@ -681,9 +682,10 @@ public class ContactActivity extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); // Add your User Data
                 HttpResponse response = httpclient.execute(httppost);
                 // code ends as 200 only for an HTTP 200. Any other status, or an IOException,
-                // leaves it at 0, which onPostExecute treats as failure.
+                // leaves it at 0, which onPostExecute treats as failure. The body is read whatever
+                // the status, since a refusal gives its reason in "message" too.
                 code = response.getStatusLine().getStatusCode();
-                if (code == 200) {
+                if (response.getEntity() != null) {
                     InputStream inputStream = response.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8"), 8000);
@@ -709,7 +711,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     }
                 }
-                else
+                if (code != 200)
                     code = 0;
 
             } catch (IOException e) {
@@ -741,7 +743,7 @@ public class ContactActivity extends AppCompatActivity {
             }
             else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(ContactActivity.this);
-                builder.setMessage(message)
+                builder.setMessage(message != null ? message : "ส่งข้อเสนอแนะไม่สำเร็จ")
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override

@@ -2,12 +2,15 @@ package com.melvelix.badan4thai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +27,8 @@ import db.PhoneNumber;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +37,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,8 +189,36 @@ public class ContactActivityTest extends BadanTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         assertEquals(before, service.suggestions().size());
+        dialog("กรุณากรอกชื่อ-นามสกุล");
         assertEquals("บ่อน้ำ", activity.editText_head.getText().toString());
         assertEquals("ขอข้อมูลเพิ่ม", activity.editText_suggust.getText().toString());
+
+        // no server at all: the dialog still says the send failed
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        System.setProperty("badan.service", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            activity.send_button.performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            dialog("ส่งข้อเสนอแนะไม่สำเร็จ");
+        } finally {
+            System.setProperty("badan.service", service.base());
+        }
+    }
+
+    @Test
+    public void leavingDuringASendClosesTheSendingDialog() throws Exception {
+        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
+        ContactActivity activity = controller.get();
+        activity.editText_name.setText("สมชาย ใจดี");
+        activity.editText_head.setText("บ่อน้ำ");
+        activity.editText_suggust.setText("ขอข้อมูลเพิ่ม");
+        activity.send_button.performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        controller.pause().stop();
+        finishRequests();
+        assertFalse(sending.isShowing());
     }
 
     @Test
