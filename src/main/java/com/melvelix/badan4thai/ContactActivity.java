@@ -255,7 +255,7 @@ public class ContactActivity extends AppCompatActivity {
                 it.putExtra(Intent.EXTRA_EMAIL, new String[]{address3});
                 it.putExtra(Intent.EXTRA_SUBJECT, "Badan4Thai");
                 it.putExtra(Intent.EXTRA_TEXT, "Hello");
-                it.setType("message/png");
+                it.setType("message/rfc822");
                 startActivity(Intent.createChooser(it, "เลือกช่องทางในการส่งอีเมล :"));
             }
         });
@@ -626,6 +626,14 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRestart(){
+        super.onRestart();
+        // onStop cancels a phone list fetch that is still running, so it is requested again here.
+        if (servicePhone != null && servicePhone.isCancelled())
+            callServicePhone();
+    }
+
+    @Override
     public void onStop(){
         super.onStop();
 
@@ -717,6 +725,7 @@ public class ContactActivity extends AppCompatActivity {
             } catch (IOException e) {
                 code = 0;
             }
+            httpclient.getConnectionManager().shutdown();
             return result.toString();
         }
         @Override
