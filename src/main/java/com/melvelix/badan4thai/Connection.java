@@ -201,16 +201,10 @@ public class Connection extends AsyncTask<Void, Integer, String> {
             for (int i = 0; i < headerData.size(); i++) {
                 reqURL.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
             }
-            // With query parameters and headers, the builder's default GET is used and the body is
-            // not sent.
-            if (httpUrl != null) {
-                request = reqURL.build();
-            } else {
-                // With Body
-                request = reqURL
-                        .post(body)
-                        .build();
-            }
+            // With Body
+            request = reqURL
+                    .post(body)
+                    .build();
         } else if (headerData != null && !isBody) {
             for (int i = 0; i < headerData.size(); i++) {
                 reqURL.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
@@ -275,13 +269,9 @@ public class Connection extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(String response) {
         if (response != null) {
             super.onPostExecute(response);
-            // A null result never reaches the listener. The catch also absorbs a missing listener
-            // and any NullPointerException thrown inside onSuccess.
-            try {
+            // A null result never reaches the listener.
+            if (callbackListener != null)
                 callbackListener.onSuccess(response, responseCode);
-            } catch (NullPointerException e) {
-
-            }
 
         }
     }

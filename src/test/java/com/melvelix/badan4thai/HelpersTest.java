@@ -136,6 +136,12 @@ public class HelpersTest extends BadanTestBase {
             get.addHeader("X-Key", "k2");
             assertEquals("GET lat=18.79&name=%E0%B8%81+%E0%B8%82  k2 ", send(get, requests));
 
+            Connection both = new Connection(url);
+            both.addGETBody("lat", "18.79");
+            both.addBody("n", "1");
+            both.addHeader("X-Key", "k3");
+            assertEquals("POST lat=18.79 application/x-www-form-urlencoded k3 n=1", send(both, requests));
+
             assertEquals("POST  application/x-www-form-urlencoded null ", send(new Connection(url), requests));
         } finally {
             server.stop(0);
