@@ -71,8 +71,6 @@ public class ImageActivity extends AppCompatActivity {
         // started up front, and pages are not destroyed while paging.
         view_pager.setOffscreenPageLimit(global.Image.length);
 
-        // onPageSelected indexes NameOfImage unguarded, so paging needs it non-null with an entry
-        // for every image.
         if (global.NameOfImage != null) {
             text_name.setText(global.NameOfImage[0]);
             text_num.setText("1 of " + global.NameOfImage.length);
@@ -99,8 +97,10 @@ public class ImageActivity extends AppCompatActivity {
             }
 
             public void onPageSelected(int position) {
-                text_name.setText(global.NameOfImage[position]);
-                text_num.setText((position + 1) + " of " + global.NameOfImage.length);
+                if (global.NameOfImage != null) {
+                    text_name.setText(global.NameOfImage[position]);
+                    text_num.setText((position + 1) + " of " + global.NameOfImage.length);
+                }
             }
         });
     }
@@ -151,7 +151,9 @@ public class ImageActivity extends AppCompatActivity {
                 lenghtOfFile = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png"));
+                // The bytes go to a ".part" file that takes the page's name only once complete, so
+                // a broken download is never taken for a saved image.
+                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png.part"));
                 byte data[] = new byte[1024];
                 long total = 0;
 
@@ -159,26 +161,28 @@ public class ImageActivity extends AppCompatActivity {
                     total += count;
 
                     // total * 100 is computed in long before dividing. For example, 524,288 of
-                    // 1,048,576 bytes gives 50.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // 1,048,576 bytes gives 50. An unknown length (-1) shows no progress.
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
+                new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png.part")
+                        .renameTo(new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png"));
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A failed download gives no file, and onPostExecute decodes nothing.
+                return null;
             }
 
-            // The same path is returned even when the download threw, and onPostExecute then
-            // decodes whatever is there.
             return new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + p + ".png");
         }
 
         protected void onPostExecute(File result) {
             setScreen(p);
             t.setText("กำลังประมวลผล..");
-            setOptions(result, img, 0);
+            if (result != null) setOptions(result, img, 0);
             t.setVisibility(View.GONE);
 
         }
@@ -205,11 +209,12 @@ public class ImageActivity extends AppCompatActivity {
 
             Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
             if (b == null) {
-                // A null decode is retried with a sample size one larger. The catch ends the
-                // recursion if decoding never succeeds.
-                setOptions(file, img, s + 1);
+                // A null decode is retried with a sample size one larger, while the sample size
+                // still leaves a pixel. A file whose bounds cannot be read is not retried.
+                if (bmOptions.inSampleSize < Math.min(imageWidth, imageHeight)) setOptions(file, img, s + 1);
+            } else {
+                img.setImageBitmap(b);
             }
-            img.setImageBitmap(b);
         } catch (java.lang.StackOverflowError error) {
 
         }
@@ -328,6 +333,18 @@ public class ImageActivity extends AppCompatActivity {
                 if (downloadFileFromURL[i].getStatus() == AsyncTask.Status.RUNNING) {
                     downloadFileFromURL[i].cancel(true);
                 }
+            }
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Downloads that onStop cancelled start again for the same page views.
+        for (int i = 0; i < global.Image.length; i++) {
+            if (downloadFileFromURL[i] != null && downloadFileFromURL[i].isCancelled()) {
+                downloadFileFromURL[i] = new DownloadFileFromURL(downloadFileFromURL[i].img, downloadFileFromURL[i].t, i);
+                downloadFileFromURL[i].execute(global.Image[i]);
             }
         }
     }

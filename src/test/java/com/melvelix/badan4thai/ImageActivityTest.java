@@ -2,6 +2,7 @@ package com.melvelix.badan4thai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -30,16 +36,21 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ImageActivityTest extends BadanTestBase {
 
     private static ImageActivity open(String[] links, String[] names) {
+        return opening(links, names).get();
+    }
+
+    private static ActivityController<ImageActivity> opening(String[] links, String[] names) {
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.Image = links;
         global.NameOfImage = names;
         global.O = 0;
-        return Robolectric.buildActivity(ImageActivity.class).setup().get();
+        return Robolectric.buildActivity(ImageActivity.class).setup();
     }
 
     private static ViewGroup page(ImageActivity activity, int position) {
@@ -122,6 +133,50 @@ public class ImageActivityTest extends BadanTestBase {
 
         assertEquals(R.mipmap.placeholder, shadowOf(image(activity, 1).getDrawable()).getCreatedFromResId());
         assertNull(activity.downloadFileFromURL[1]);
+    }
+
+    @Test
+    public void aBrokenDownloadKeepsThePlaceholderAndIsFetchedAgainNextTime() throws Exception {
+        // sends ten bytes of a longer chunked body, then drops the connection
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n0123456789".getBytes());
+                } catch (Exception e) {
+                    if (server.isClosed()) return;
+                }
+            }
+        }).start();
+        try {
+            final ImageActivity activity = open(new String[]{"http://127.0.0.1:" + server.getLocalPort() + "/map.png"}, new String[]{"a"});
+            waitUntil(() -> status(activity, 0).getVisibility() == View.GONE);
+            assertEquals(R.mipmap.placeholder, shadowOf(image(activity, 0).getDrawable()).getCreatedFromResId());
+            assertFalse(saved(0).exists());
+        } finally {
+            server.close();
+        }
+        final ImageActivity again = open(new String[]{service.base() + "/files/map-chiangmai.png"}, new String[]{"a"});
+        waitUntil(() -> status(again, 0).getVisibility() == View.GONE);
+        assertEquals(64, bitmap(image(again, 0)).getWidth());
+    }
+
+    @Test
+    public void downloadsStoppedByLeavingStartAgainOnReturnAndPagingNeedsNoNames() throws Exception {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ImageActivity> controller = opening(new String[]{service.base() + "/files/map-chiangmai.png",
+                service.base() + "/files/map-khonkaen.png"}, null);
+        final ImageActivity activity = controller.get();
+        activity.view_pager.setCurrentItem(1);
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.restart().resume();
+        waitUntil(() -> status(activity, 0).getVisibility() == View.GONE && status(activity, 1).getVisibility() == View.GONE);
+        assertEquals(64, bitmap(image(activity, 1)).getWidth());
     }
 
     private static MotionEvent touch(int action, float... xs) {
