@@ -764,6 +764,16 @@ public class KnowledgeActivity extends AppCompatActivity {
     private class ServiceKnowledge extends AsyncTask<String, String, String> {
         int code = 0;
         String Save = "";
+        // doInBackground parses the reply into these copies, and onPostExecute hands them to the
+        // list on the UI thread, so the list never reads arrays that are still being filled.
+        String[] MainMenu = KnowledgeActivity.this.MainMenu;
+        String[][] SubMenu = KnowledgeActivity.this.SubMenu;
+        String[][][] listSubMenu = KnowledgeActivity.this.listSubMenu;
+        String[][][] ListType = KnowledgeActivity.this.ListType;
+        String[][][][] ListName = KnowledgeActivity.this.ListName;
+        String[][][][] ListLink = KnowledgeActivity.this.ListLink;
+        ImageView[] IconG1 = KnowledgeActivity.this.IconG1;
+        ImageView[][] IconG2 = KnowledgeActivity.this.IconG2;
 
         @Override
         protected void onCancelled() {
@@ -906,6 +916,14 @@ public class KnowledgeActivity extends AppCompatActivity {
                     realm.commitTransaction();
                 }
 
+                KnowledgeActivity.this.MainMenu = MainMenu;
+                KnowledgeActivity.this.SubMenu = SubMenu;
+                KnowledgeActivity.this.listSubMenu = listSubMenu;
+                KnowledgeActivity.this.ListType = ListType;
+                KnowledgeActivity.this.ListName = ListName;
+                KnowledgeActivity.this.ListLink = ListLink;
+                KnowledgeActivity.this.IconG1 = IconG1;
+                KnowledgeActivity.this.IconG2 = IconG2;
                 secondLevelELV = new SecondLevelExpandableListView[MainMenu.length][];
                 for (int i = 0; i < MainMenu.length; i++) {
                     secondLevelELV[i] = new SecondLevelExpandableListView[SubMenu[i].length];

@@ -1006,8 +1006,8 @@ public class MappingActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the province JSON, parses it into the activity's arrays, and replaces the cached
-     * copy when it changed.
+     * Fetches the province JSON, parses it into arrays that onPostExecute hands to the activity,
+     * and replaces the cached copy when it changed.
      */
     private class ServiceProvince extends AsyncTask<String, String, String> {
         int code = 0;
@@ -1015,6 +1015,13 @@ public class MappingActivity extends AppCompatActivity {
         double lenghtOfFile;
         long MEGABYTE = 1024L * 1024L;
         DecimalFormat format = new DecimalFormat("#.##");
+        // doInBackground parses the reply into these copies, and onPostExecute hands them to the
+        // list on the UI thread, so the list and search never read arrays still being filled.
+        String[] ProvinceName = MappingActivity.this.ProvinceName;
+        String[] type = MappingActivity.this.type;
+        String[][] url = MappingActivity.this.url;
+        String[] fileSize = MappingActivity.this.fileSize;
+        String[][] ProvinceFileName = MappingActivity.this.ProvinceFileName;
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -1107,6 +1114,11 @@ public class MappingActivity extends AppCompatActivity {
                     province.setJsons(result.toString());
                     realm.commitTransaction();
                 }
+                MappingActivity.this.ProvinceName = ProvinceName;
+                MappingActivity.this.type = type;
+                MappingActivity.this.url = url;
+                MappingActivity.this.fileSize = fileSize;
+                MappingActivity.this.ProvinceFileName = ProvinceFileName;
                 list_province.setAdapter(new ProvinceListAdapter(MappingActivity.this, ProvinceName, fileSize));
             } else if (code == 204) {
                 text_nocontent.setVisibility(View.VISIBLE);

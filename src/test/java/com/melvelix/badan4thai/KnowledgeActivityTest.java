@@ -165,7 +165,12 @@ public class KnowledgeActivityTest extends BadanTestBase {
         final KnowledgeActivity first = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
         assertEquals("[ความรู้ในแคช]", shown(first.listView).toString());
         ShadowPausedAsyncTask.overrideExecutor(null);
-        new Thread(held.get(0)).start();
+        Thread refresh = new Thread(held.get(0));
+        refresh.start();
+        refresh.join();
+        // the newer reply is parsed but not yet shown: the cached item still opens its own video
+        first.listView.performItemClick(find(first.listView, "ความรู้ในแคช"), 0, 0);
+        assertEquals("http://video.example/v.mp4", shadowOf(first).getNextStartedActivity().getDataString());
         waitUntil(() -> shown(first.listView).size() == 2);
         assertEquals(1, cache().size());
         Knowledge saved = cache().get(0);

@@ -167,7 +167,12 @@ public class MappingActivityTest extends BadanTestBase {
         final MappingActivity first = Robolectric.buildActivity(MappingActivity.class).setup().get();
         assertEquals("[จังหวัดในแคช 1 MB]", rows(first.list_province).toString());
         ShadowPausedAsyncTask.overrideExecutor(null);
-        new Thread(held.get(0)).start();
+        Thread refresh = new Thread(held.get(0));
+        refresh.start();
+        refresh.join();
+        // the newer reply is parsed but not yet shown: the cached row still opens its own video
+        first.list_province.performItemClick(first.list_province.getChildAt(0), 0, 0);
+        assertEquals("http://video.example/v.mp4", shadowOf(first).getNextStartedActivity().getDataString());
         waitUntil(() -> first.list_province.getAdapter().getCount() == 4);
         assertEquals(1, cache().size());
         Province saved = cache().get(0);
