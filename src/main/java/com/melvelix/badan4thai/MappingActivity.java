@@ -1119,7 +1119,8 @@ public class MappingActivity extends AppCompatActivity {
                 MappingActivity.this.url = url;
                 MappingActivity.this.fileSize = fileSize;
                 MappingActivity.this.ProvinceFileName = ProvinceFileName;
-                list_province.setAdapter(new ProvinceListAdapter(MappingActivity.this, ProvinceName, fileSize));
+                // The list keeps the query the search box holds.
+                search();
             } else if (code == 204) {
                 text_nocontent.setVisibility(View.VISIBLE);
                 list_province.setVisibility(View.GONE);

@@ -200,4 +200,25 @@ public class MappingActivityTest extends BadanTestBase {
             System.setProperty("badan.service", service.base());
         }
     }
+
+    /** Holds the requests the screen starts from now on, until the executor is reset. */
+    private static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    @Test
+    public void aListThatArrivesWhileTheSearchBoxHoldsTextShowsTheMatchesOnly() throws Exception {
+        List<Runnable> held = holdRequests();
+        final MappingActivity activity = Robolectric.buildActivity(MappingActivity.class).setup().get();
+        activity.find.setText("ขอนแก่น");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(held.get(0)).start();
+        waitUntil(() -> activity.list_province.getVisibility() == View.VISIBLE);
+        assertEquals("[แผนที่น้ำบาดาล จังหวัดขอนแก่น 0.0006 MB]", rows(activity.list_province).toString());
+        click(activity.list_province, 0);
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("แผนที่น้ำบาดาล ขอนแก่น", picker.getAdapter().getItem(0));
+    }
 }
