@@ -346,24 +346,26 @@ public class KnowledgeActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
-                byte data[] = new byte[1024];
-                long total = 0;
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"))) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("------Error: ", e.getMessage());
+                Log.e("------Error: ", e.toString());
+                return null;
             }
-            return null;
+            return f_url[0];
         }
 
         @Override
@@ -377,7 +379,11 @@ public class KnowledgeActivity extends AppCompatActivity {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            ReadPDF();
+            if (file_url == null) {
+                Toast.makeText(KnowledgeActivity.this, "ดาวน์โหลดไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            } else {
+                ReadPDF();
+            }
         }
 
     }

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import db.Mapping;
@@ -596,31 +597,32 @@ public class MappingActivity extends AppCompatActivity {
                 conection.connect();
                 // getting file length
                 lenghtOfFile = conection.getContentLength();
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"));
-                byte data[] = new byte[1024];
-                long total = 0;
-                // Progress is the percentage of bytes read out of the Content-Length header, in
-                // 1024-byte chunks.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                // input stream to read file - with 8k buffer - and output stream to write file,
+                // both closed however the download ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/downloadedfile.pdf"))) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    // Progress is the percentage of bytes read out of the Content-Length header, in
+                    // 1024-byte chunks. Without that header no progress is shown.
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return null;
             }
-            return null;
+            return f_url[0];
         }
 
         /**
@@ -636,14 +638,18 @@ public class MappingActivity extends AppCompatActivity {
 
         /**
          * Runs only when the task was not cancelled. A cancelled download, through dialog
-         * dismissal, onStop or a newer download, never calls ReadPDF.
+         * dismissal, onStop or a newer download, never calls ReadPDF, nor does a failed one.
          */
         @Override
         protected void onPostExecute(String file_url) {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            ReadPDF();
+            if (file_url == null) {
+                Toast.makeText(MappingActivity.this, "ดาวน์โหลดไม่สำเร็จ", Toast.LENGTH_SHORT).show();
+            } else {
+                ReadPDF();
+            }
         }
 
     }
@@ -835,8 +841,7 @@ public class MappingActivity extends AppCompatActivity {
         testIntent.setType("application/pdf");
         List list = packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // The viewer is started only if some activity handles application/pdf and the file exists.
-        // Otherwise, for example after a failed download, the user is sent to a store page
-        // instead.
+        // Otherwise the user is sent to a store page instead.
         if (list.size() > 0 && file.isFile()) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

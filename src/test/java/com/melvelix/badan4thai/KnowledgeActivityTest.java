@@ -2,6 +2,7 @@ package com.melvelix.badan4thai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class KnowledgeActivityTest extends BadanTestBase {
 
@@ -192,5 +194,30 @@ public class KnowledgeActivityTest extends BadanTestBase {
         } finally {
             System.setProperty("badan.service", service.base());
         }
+    }
+
+    /** Holds the requests the screen starts from now on, until the executor is reset. */
+    private static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoPdfAndSaysSo() throws Exception {
+        addPdfViewer();
+        // an earlier download's file, and a link the service does not serve
+        Files.write(new File(Environment.getExternalStorageDirectory(), "downloadedfile.pdf").toPath(), served("knowledge.pdf"));
+        Realm realm = Realm.getInstance(RuntimeEnvironment.getApplication());
+        realm.beginTransaction();
+        realm.createObject(Knowledge.class).setJsons(CACHED.replace("video", "pdf").replace("http://video.example/v.mp4", service.base() + "/files/gone.pdf"));
+        realm.commitTransaction();
+        holdRequests();
+        final KnowledgeActivity activity = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tap(activity.listView, "ความรู้ในแคช");
+        waitUntil(() -> activity.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("ดาวน์โหลดไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
     }
 }

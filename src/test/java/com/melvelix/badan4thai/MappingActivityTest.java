@@ -3,6 +3,7 @@ package com.melvelix.badan4thai;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class MappingActivityTest extends BadanTestBase {
 
@@ -220,5 +222,20 @@ public class MappingActivityTest extends BadanTestBase {
         click(activity.list_province, 0);
         ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals("แผนที่น้ำบาดาล ขอนแก่น", picker.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoPdfAndSaysSo() throws Exception {
+        addPdfViewer();
+        // an earlier download's file, and a link the service does not serve
+        Files.write(new File(Environment.getExternalStorageDirectory(), "downloadedfile.pdf").toPath(), served("map-chiangmai.pdf"));
+        putCache(CACHED.replace("video", "pdf").replace("http://video.example/v.mp4", service.base() + "/files/gone.pdf"));
+        holdRequests();
+        final MappingActivity activity = Robolectric.buildActivity(MappingActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        click(activity.list_province, 0);
+        waitUntil(() -> activity.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("ดาวน์โหลดไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
     }
 }
