@@ -949,6 +949,8 @@ public class KnowledgeActivity extends AppCompatActivity {
                     DataIdLog.remove(0);
                     realm.commitTransaction();
                 }
+            } else if (listView.getVisibility() != View.VISIBLE) {
+                text_nocontent.setVisibility(View.VISIBLE);
             }
         }
     }

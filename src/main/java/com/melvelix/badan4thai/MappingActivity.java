@@ -1103,7 +1103,7 @@ public class MappingActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progress_bar2.setVisibility(View.GONE);
             // Same status and caching rules as ServiceMapping, applied to the Province cache and
-            // the province list.
+            // the province list. A failed request with no list on screen shows text_nocontent.
             if (code == 200) {
                 list_province.setVisibility(View.VISIBLE);
                 text_nocontent.setVisibility(View.GONE);
@@ -1137,6 +1137,8 @@ public class MappingActivity extends AppCompatActivity {
                     results.remove(0);
                     realm.commitTransaction();
                 }
+            } else if (list_province.getVisibility() != View.VISIBLE) {
+                text_nocontent.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -24,6 +24,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,5 +220,19 @@ public class KnowledgeActivityTest extends BadanTestBase {
         waitUntil(() -> activity.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("ดาวน์โหลดไม่สำเร็จ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutNetworkOrCacheTheScreenSaysThereIsNoContent() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("badan.service", "http://127.0.0.1:" + closed.getLocalPort() + "/badan4thai");
+        try {
+            KnowledgeActivity activity = open();
+            assertEquals(View.GONE, activity.progress_bar.getVisibility());
+            assertEquals(View.VISIBLE, activity.text_nocontent.getVisibility());
+        } finally {
+            System.setProperty("badan.service", service.base());
+        }
     }
 }
