@@ -765,6 +765,11 @@ public class KnowledgeActivity extends AppCompatActivity {
             (new File(Environment.getExternalStorageDirectory(), "/" + "downloadedfile" + i + ".png")).delete();
             i += 1;
         }
+        // A load that onStop cancelled starts again.
+        if (serviceKnowledge != null && serviceKnowledge.isCancelled()) {
+            serviceKnowledge = new ServiceKnowledge();
+            serviceKnowledge.execute("");
+        }
     }
 
     private class ServiceKnowledge extends AsyncTask<String, String, String> {

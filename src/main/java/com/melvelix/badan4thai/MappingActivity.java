@@ -873,6 +873,11 @@ public class MappingActivity extends AppCompatActivity {
                 While = false;
             }
         }
+        // A province refresh that onStop cancelled starts again.
+        if (serviceProvince != null && serviceProvince.isCancelled()) {
+            serviceProvince = new ServiceProvince();
+            serviceProvince.execute("");
+        }
     }
 
     @Override

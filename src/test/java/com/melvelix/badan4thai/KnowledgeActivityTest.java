@@ -33,6 +33,7 @@ import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -234,5 +235,16 @@ public class KnowledgeActivityTest extends BadanTestBase {
         } finally {
             System.setProperty("badan.service", service.base());
         }
+    }
+
+    @Test
+    public void aFirstLoadCutShortByLeavingRunsAgainOnReturn() throws Exception {
+        holdRequests();
+        ActivityController<KnowledgeActivity> controller = Robolectric.buildActivity(KnowledgeActivity.class).setup();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        final KnowledgeActivity activity = controller.restart().resume().get();
+        waitUntil(() -> shown(activity.listView).size() == 2);
+        assertEquals(View.GONE, activity.progress_bar.getVisibility());
     }
 }

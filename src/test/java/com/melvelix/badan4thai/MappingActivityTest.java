@@ -34,6 +34,7 @@ import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -252,5 +253,17 @@ public class MappingActivityTest extends BadanTestBase {
         } finally {
             System.setProperty("badan.service", service.base());
         }
+    }
+
+    @Test
+    public void aFirstLoadCutShortByLeavingRunsAgainOnReturn() throws Exception {
+        holdRequests();
+        ActivityController<MappingActivity> controller = Robolectric.buildActivity(MappingActivity.class).setup();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        final MappingActivity activity = controller.restart().resume().get();
+        waitUntil(() -> activity.list_province.getVisibility() == View.VISIBLE);
+        assertEquals(4, rows(activity.list_province).size());
+        assertEquals(View.GONE, activity.progress_bar2.getVisibility());
     }
 }
