@@ -237,8 +237,8 @@ public class Connection extends AsyncTask<Void, Integer, String> {
         Response response;
         try {
 
-            // On IOException, result stays null and responseCode keeps its previous value, 0 on
-            // first run.
+            // On IOException, the listener gets an empty result and responseCode keeps its
+            // previous value, 0 on first run.
             response = httpClient.newCall(request).execute();
             responseCode = response.code();
             // The body has to be read before close(), because a closed response can no longer be
@@ -248,6 +248,7 @@ public class Connection extends AsyncTask<Void, Integer, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            result = "";
         }
 
 

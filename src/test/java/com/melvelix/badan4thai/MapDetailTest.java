@@ -224,6 +224,20 @@ public class MapDetailTest extends BadanTestBase {
         activity.googleMap.clickInfoWindow(pin);
         assertFalse(activity.pDialog.isShowing());
         assertTrue(before == ShadowDialog.getLatestDialog());
+
+        // with the service out of reach the loading dialog still closes, and no pin is added
+        int pins = activity.googleMap.getMarkers().size();
+        System.setProperty("badan.service", "http://127.0.0.1:1/badan4thai"); // nothing listens there
+        try {
+            activity.googleMap.longClickMap(new LatLng(16.47, 102.82));
+            assertTrue(activity.pDialog.isShowing());
+            finishRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("badan.service", service.base());
+        }
+        assertFalse(activity.pDialog.isShowing());
+        assertEquals(pins, activity.googleMap.getMarkers().size());
     }
 
     @Test
