@@ -14,6 +14,8 @@ import badan.service.BadanService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app under Robolectric against the web service replacement, started in-process.
@@ -31,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class BadanTestBase {
 
     protected static BadanService service;
+
+    /** A service address where nothing listens. */
+    protected static final String NOWHERE = "http://127.0.0.1:1/badan4thai";
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -73,6 +79,13 @@ public abstract class BadanTestBase {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /** Holds the requests the screen starts from now on, until the executor is reset. */
+    protected static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     /** Installs an app that views PDF files. */

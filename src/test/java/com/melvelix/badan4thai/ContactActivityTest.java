@@ -27,8 +27,6 @@ import db.PhoneNumber;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,9 +192,7 @@ public class ContactActivityTest extends BadanTestBase {
         assertEquals("ขอข้อมูลเพิ่ม", activity.editText_suggust.getText().toString());
 
         // no server at all: the dialog still says the send failed
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        closed.close();
-        System.setProperty("badan.service", "http://127.0.0.1:" + closed.getLocalPort());
+        System.setProperty("badan.service", NOWHERE);
         try {
             activity.send_button.performClick();
             waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

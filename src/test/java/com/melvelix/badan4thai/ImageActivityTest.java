@@ -166,8 +166,7 @@ public class ImageActivityTest extends BadanTestBase {
 
     @Test
     public void downloadsStoppedByLeavingStartAgainOnReturnAndPagingNeedsNoNames() throws Exception {
-        final List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdRequests();
         ActivityController<ImageActivity> controller = opening(new String[]{service.base() + "/files/map-chiangmai.png",
                 service.base() + "/files/map-khonkaen.png"}, null);
         final ImageActivity activity = controller.get();

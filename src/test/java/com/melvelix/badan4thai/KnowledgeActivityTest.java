@@ -24,7 +24,6 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,13 +197,6 @@ public class KnowledgeActivityTest extends BadanTestBase {
         }
     }
 
-    /** Holds the requests the screen starts from now on, until the executor is reset. */
-    private static List<Runnable> holdRequests() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
     @Test
     public void aFailedDownloadOpensNoPdfAndSaysSo() throws Exception {
         addPdfViewer();
@@ -225,9 +217,7 @@ public class KnowledgeActivityTest extends BadanTestBase {
 
     @Test
     public void withoutNetworkOrCacheTheScreenSaysThereIsNoContent() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("badan.service", "http://127.0.0.1:" + closed.getLocalPort() + "/badan4thai");
+        System.setProperty("badan.service", NOWHERE);
         try {
             KnowledgeActivity activity = open();
             assertEquals(View.GONE, activity.progress_bar.getVisibility());

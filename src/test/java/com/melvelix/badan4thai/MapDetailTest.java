@@ -227,7 +227,7 @@ public class MapDetailTest extends BadanTestBase {
 
         // with the service out of reach the loading dialog still closes, and no pin is added
         int pins = activity.googleMap.getMarkers().size();
-        System.setProperty("badan.service", "http://127.0.0.1:1/badan4thai"); // nothing listens there
+        System.setProperty("badan.service", NOWHERE);
         try {
             activity.googleMap.longClickMap(new LatLng(16.47, 102.82));
             assertTrue(activity.pDialog.isShowing());

@@ -193,7 +193,7 @@ public class MapSearchTest extends BadanTestBase {
         final MapActivity activity = open();
         findNaiMueang(activity);
         String base = System.getProperty("badan.service");
-        System.setProperty("badan.service", "http://127.0.0.1:1/badan4thai"); // nothing listens there
+        System.setProperty("badan.service", NOWHERE);
         try {
             activity.layout_find.performClick();
             activity.search_button.performClick();
@@ -217,7 +217,7 @@ public class MapSearchTest extends BadanTestBase {
                 "{\"province_list\":[{\"province_name\":\"ลำพูน\",\"province_code\":51,\"province_id\":3}]}");
         realm.commitTransaction();
         String base = System.getProperty("badan.service");
-        System.setProperty("badan.service", "http://127.0.0.1:1/badan4thai"); // nothing listens there
+        System.setProperty("badan.service", NOWHERE);
         try {
             activity.find_button1.performClick();
             waitUntil(() -> !activity.pDialog.isShowing());

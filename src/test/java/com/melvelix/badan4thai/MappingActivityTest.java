@@ -25,7 +25,6 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,13 +204,6 @@ public class MappingActivityTest extends BadanTestBase {
         }
     }
 
-    /** Holds the requests the screen starts from now on, until the executor is reset. */
-    private static List<Runnable> holdRequests() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
     @Test
     public void aListThatArrivesWhileTheSearchBoxHoldsTextShowsTheMatchesOnly() throws Exception {
         List<Runnable> held = holdRequests();
@@ -243,9 +235,7 @@ public class MappingActivityTest extends BadanTestBase {
 
     @Test
     public void withoutNetworkOrCacheTheScreenSaysThereIsNoContent() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("badan.service", "http://127.0.0.1:" + closed.getLocalPort() + "/badan4thai");
+        System.setProperty("badan.service", NOWHERE);
         try {
             MappingActivity activity = open();
             assertEquals(View.GONE, activity.progress_bar2.getVisibility());
