@@ -268,13 +268,10 @@ public class Connection extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected void onPostExecute(String response) {
-        if (response != null) {
-            super.onPostExecute(response);
-            // A null result never reaches the listener.
-            if (callbackListener != null)
-                callbackListener.onSuccess(response, responseCode);
-
-        }
+        super.onPostExecute(response);
+        // A failed request hands on an empty result, so the listener always hears back.
+        if (callbackListener != null)
+            callbackListener.onSuccess(response, responseCode);
     }
 
     private class NameValue {
