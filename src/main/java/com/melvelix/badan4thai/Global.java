@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 public class Global extends Application {
-    public int O = 0;
+    public int orientation = 0;
     public String[] Image;
     public String[] NameOfImage;
 

@@ -81,7 +81,7 @@ public class ImageActivity extends AppCompatActivity {
 
         // This value lives in the Application, so after setScreen sets it, later openings allow
         // rotation.
-        if (global.O == 0) {
+        if (global.orientation == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -242,7 +242,7 @@ public class ImageActivity extends AppCompatActivity {
     public void setScreen(int p) {
         // Only completing the last page unlocks rotation, and it persists through Global.
         if (p == global.Image.length - 1) {
-            global.O = 1;
+            global.orientation = 1;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }

@@ -160,7 +160,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                     } else if (ListType[groupPosition][0][0].equalsIgnoreCase("image")) {
                         global.Image = ListLink[groupPosition][0][0];
                         global.NameOfImage = ListName[groupPosition][0][0];
-                        global.O = 0;
+                        global.orientation = 0;
                         Intent i = new Intent(KnowledgeActivity.this, ImageActivity.class);
                         startActivity(i);
                     } else if (ListType[groupPosition][0][0].equalsIgnoreCase("video")) {
@@ -516,7 +516,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                         } else if (ListType[g][c][0].equalsIgnoreCase("image")) {
                             global.Image = ListLink[g][c][0];
                             global.NameOfImage = ListName[g][c][0];
-                            global.O = 0;
+                            global.orientation = 0;
                             startActivity(new Intent(KnowledgeActivity.this, ImageActivity.class));
                         } else if (ListType[g][c][0].equalsIgnoreCase("video")) {
                             showDialogListVDO(SubMenu[g][c], g, c, 0);
@@ -534,7 +534,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                     } else if (ListType[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2].equalsIgnoreCase("image")) {
                         global.Image = ListLink[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2];
                         global.NameOfImage = ListName[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2];
-                        global.O = 0;
+                        global.orientation = 0;
                         Intent i = new Intent(KnowledgeActivity.this, ImageActivity.class);
                         startActivity(i);
                     } else if (ListType[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2].equalsIgnoreCase("video")) {

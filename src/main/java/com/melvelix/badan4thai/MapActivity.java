@@ -1034,7 +1034,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } else {
                 global.Image = image_path;
                 global.NameOfImage = station_no;
-                global.O = 0;
+                global.orientation = 0;
                 startActivity(new Intent(MapActivity.this, ImageActivity.class));
             }
         }
@@ -2402,11 +2402,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
                 } else {
-                    // ImageActivity is handed the arrays through the shared global fields, with O
-                    // reset to 0.
+                    // ImageActivity is handed the arrays through the shared global fields, with
+                    // orientation reset to 0.
                     global.Image = image_path;
                     global.NameOfImage = station_no;
-                    global.O = 0;
+                    global.orientation = 0;
                     Intent intent = new Intent(MapActivity.this, ImageActivity.class);
                     startActivity(intent);
                 }

@@ -200,7 +200,7 @@ public class MappingActivity extends AppCompatActivity {
                                                         // Global, not from the Intent.
                                                         global.Image = url[u];
                                                         global.NameOfImage = ProvinceFileName[u];
-                                                        global.O = 0;
+                                                        global.orientation = 0;
                                                         Intent intent = new Intent(MappingActivity.this, ImageActivity.class);
                                                         startActivity(intent);
                                                     }
@@ -229,7 +229,7 @@ public class MappingActivity extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 global.Image = url[position];
                                                 global.NameOfImage = ProvinceFileName[position];
-                                                global.O = 0;
+                                                global.orientation = 0;
                                                 Intent intent = new Intent(MappingActivity.this, ImageActivity.class);
                                                 startActivity(intent);
                                             }
@@ -258,7 +258,7 @@ public class MappingActivity extends AppCompatActivity {
                     } else if (type1.equalsIgnoreCase("image")) {
                         global.Image = linkOfPDF;
                         global.NameOfImage = nameOfPDF;
-                        global.O = 0;
+                        global.orientation = 0;
                         Intent intent = new Intent(MappingActivity.this, ImageActivity.class);
                         startActivity(intent);
                     } else if (type1.equalsIgnoreCase("video")) {

@@ -49,7 +49,7 @@ public class ImageActivityTest extends BadanTestBase {
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.Image = links;
         global.NameOfImage = names;
-        global.O = 0;
+        global.orientation = 0;
         return Robolectric.buildActivity(ImageActivity.class).setup();
     }
 
@@ -111,7 +111,7 @@ public class ImageActivityTest extends BadanTestBase {
         }
         // the last page done: rotation is free, also for the next opening
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
-        assertEquals(1, activity.global.O);
+        assertEquals(1, activity.global.orientation);
 
         assertEquals("1 of 2", activity.text_num.getText().toString());
         assertEquals("เชียงใหม่", activity.text_name.getText().toString());
