@@ -132,7 +132,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     FloatingActionButton buttonFloat,buttonFloat2,currentFloat;
 
     GoogleMap googleMap;
-    TileOverlay mMoonTiles;
+    TileOverlay mTileOverlay;
     Realm realm;
     MyItem[] myItems;
 
@@ -2047,21 +2047,21 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
             // Adding a tile overlay
 
-            if (mMoonTiles == null) {
+            if (mTileOverlay == null) {
                 TileOverlayOptions tileOverlayOptions = new TileOverlayOptions().tileProvider(tileProvider).transparency(0.5f);
-                mMoonTiles = googleMap.addTileOverlay(tileOverlayOptions);
-                mMoonTiles.setFadeIn(true);
+                mTileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
+                mTileOverlay.setFadeIn(true);
             } else {
                 // The overlay a redraw without clear() still shows is replaced, not doubled.
-                mMoonTiles.remove();
+                mTileOverlay.remove();
                 TileOverlayOptions tileOverlayOptions = new TileOverlayOptions().tileProvider(tileProvider).transparency(0.5f);
-                mMoonTiles = googleMap.addTileOverlay(tileOverlayOptions);
-                mMoonTiles.setFadeIn(true);
+                mTileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
+                mTileOverlay.setFadeIn(true);
             }
         } else {
-            // Only the overlay held in mMoonTiles is removed here.
-            if (mMoonTiles != null)
-                mMoonTiles.remove();
+            // Only the overlay held in mTileOverlay is removed here.
+            if (mTileOverlay != null)
+                mTileOverlay.remove();
         }
         // OnlyPolygon lasts for one call only, so the next setFilter rebuilds the markers unless
         // it is set again.
