@@ -182,9 +182,9 @@ public class KnowledgeActivity extends AppCompatActivity {
             }
         });
 
-        RealmResults<Knowledge> DataIdLog = realm.where(Knowledge.class).findAll();
-        if (DataIdLog.size() > 0) {
-            OldJson = DataIdLog.get(0).getJsons();
+        RealmResults<Knowledge> results = realm.where(Knowledge.class).findAll();
+        if (results.size() > 0) {
+            OldJson = results.get(0).getJsons();
             try {
                 JSONObject rootObj = new JSONObject(OldJson.toString());
                 JSONArray listMenu = rootObj.getJSONArray("listMenu");
@@ -914,16 +914,16 @@ public class KnowledgeActivity extends AppCompatActivity {
                 text_nocontent.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 if (Save.equalsIgnoreCase("Save")) {
-                    RealmResults<Knowledge> DataIdLog = realm.where(Knowledge.class).findAll();
-                    if (DataIdLog.size() > 0) {
+                    RealmResults<Knowledge> results = realm.where(Knowledge.class).findAll();
+                    if (results.size() > 0) {
                         realm.beginTransaction();
-                        DataIdLog.remove(0);
+                        results.remove(0);
                         realm.commitTransaction();
                     }
 
                     realm.beginTransaction();
-                    Knowledge t = realm.createObject(Knowledge.class);
-                    t.setJsons(result);
+                    Knowledge knowledge = realm.createObject(Knowledge.class);
+                    knowledge.setJsons(result);
                     realm.commitTransaction();
                 }
 
@@ -948,10 +948,10 @@ public class KnowledgeActivity extends AppCompatActivity {
                 text_nocontent.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
 
-                RealmResults<Knowledge> DataIdLog = realm.where(Knowledge.class).findAll();
-                if (DataIdLog.size() > 0) {
+                RealmResults<Knowledge> results = realm.where(Knowledge.class).findAll();
+                if (results.size() > 0) {
                     realm.beginTransaction();
-                    DataIdLog.remove(0);
+                    results.remove(0);
                     realm.commitTransaction();
                 }
             } else if (listView.getVisibility() != View.VISIBLE) {
