@@ -217,7 +217,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
     boolean find = false;
 
-    boolean LayoutExpland = false;
+    boolean LayoutExpand = false;
     boolean ListMode = false;
     boolean fil1 = true;
     boolean fil2 = true;
@@ -246,7 +246,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
     boolean FoundLocation = false;
     String OldJsonProvince = "";
-    String CunrentProvince = "";
+    String CurrentProvince = "";
 
     Global global;
     private class UI extends AsyncTask<String, String, String>
@@ -722,9 +722,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     // 1920). The map-mode handlers reset translation to 0.
                     currentFloat.animate().translationY((int) (set.height * 0.2864583333333333D)).setDuration(100L);
                     buttonFloat2.animate().translationY((int) (set.height * 0.2864583333333333D)).setDuration(100L);
-                    // LayoutExpland is left true here. onPanelCollapsed clears it once the panel
+                    // LayoutExpand is left true here. onPanelCollapsed clears it once the panel
                     // has collapsed.
-                    if (LayoutExpland) {
+                    if (LayoutExpand) {
                         sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
                 }
@@ -764,8 +764,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     // In map mode this recenters the camera at zoom 15 on the GPSTracker location.
                     GPSTracker gpsTracker = new GPSTracker(MapActivity.this);
                     Location location = gpsTracker.getLocation();
-                    LatLng LatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng, 15.0F));
+                    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
                 }
             }
         });
@@ -780,8 +780,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     viewFlipper.setDisplayedChild(1);
                     // The find panel and the expanded detail panel are exclusive. Opening find
                     // collapses the panel, and onPanelExpanded closes find.
-                    if (LayoutExpland) {
-                        LayoutExpland = false;
+                    if (LayoutExpand) {
+                        LayoutExpand = false;
                         sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
                 } else {
@@ -821,7 +821,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             }
 
             public void onPanelCollapsed(View view) {
-                LayoutExpland = false;
+                LayoutExpand = false;
                 sliding_layout.setTouchEnabled(false);
                 // Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre.
                 // setFillAfter keeps it at the final angle.
@@ -838,7 +838,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             }
 
             public void onPanelExpanded(View view) {
-                LayoutExpland = true;
+                LayoutExpand = true;
                 sliding_layout.setTouchEnabled(true);
                 RotateAnimation rotateAnimation = new RotateAnimation(0F, 180F, 1, 0.5F, 1, 0.5F);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -868,11 +868,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         layout_arrow.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (!LayoutExpland) {
-                    LayoutExpland = true;
+                if (!LayoutExpand) {
+                    LayoutExpand = true;
                     sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 } else {
-                    LayoutExpland = false;
+                    LayoutExpand = false;
                     sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
@@ -1575,7 +1575,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    int province_code_temp2;
+                    int provinceCode;
 
                     // Tumbon and ampher codes are only validated, not kept
                     if (!jsonObject.getString("tumbon_code").equalsIgnoreCase("")) {
@@ -1586,18 +1586,18 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     }
                     // An empty province_code is taken as 0. A non-numeric value throws
                     // NumberFormatException, which this catch does not handle.
-                    province_code_temp2 = jsonObject.getString("province_code").equalsIgnoreCase("") ? 0 : Integer.parseInt(jsonObject.getString("province_code"));
+                    provinceCode = jsonObject.getString("province_code").equalsIgnoreCase("") ? 0 : Integer.parseInt(jsonObject.getString("province_code"));
 
                     NameOfProvince = jsonObject.getString("province_name");
 
 
                     // The markers are reloaded only when the centre moves into a different
                     // province. Only a task still RUNNING is cancelled before the new one starts.
-                    if (ProvinceSelected != province_code_temp2) {
+                    if (ProvinceSelected != provinceCode) {
 
 
 
-                        ProvinceSelected = province_code_temp2;
+                        ProvinceSelected = provinceCode;
 
                         if (serviceBadan != null) {
                             if (serviceBadan.getStatus() == AsyncTask.Status.RUNNING) {
@@ -1778,14 +1778,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                         params.leftMargin = (int) (set.height * 0.005208333333333333);
                         params.rightMargin = (int) (set.height * 0.005208333333333333);
                         params.bottomMargin = (int) (set.height * 0.005208333333333333);
-                        String[] _content = marker.getTitle().split("l_l");
+                        String[] tokens = marker.getTitle().split("l_l");
 
                         tv_text1.setLayoutParams(params);
                         tv_text2.setLayoutParams(params);
 
 
-                        tv_text1.setText(_content[0]);
-                        tv_text2.setText(_content[1]);
+                        tv_text1.setText(tokens[0]);
+                        tv_text2.setText(tokens[1]);
                         tv_text1.setTypeface(tf_bold, Typeface.BOLD);
                         tv_text2.setTypeface(tf, Typeface.BOLD);
                         tv_text1.setTextSize(set.size(17));
@@ -2425,7 +2425,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
     /**
      * Reverse-geocodes to a Thai-language address. It returns "" on I/O failure, a null result or
-     * an empty list, and CunrentProvince is updated only on success.
+     * an empty list, and CurrentProvince is updated only on success.
      */
     public String getLocName(Location location) {
         Geocoder geocoder = new Geocoder(this, new Locale("th"));
@@ -2442,7 +2442,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 }
             }
             String p = builder.toString();
-            CunrentProvince = address.get(0).getAdminArea();
+            CurrentProvince = address.get(0).getAdminArea();
             return p;
         } catch (IOException e) {
             return "";
@@ -2955,7 +2955,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 			if(ProvinceSelected == 0){
 				data.add(new BasicNameValuePair("lat",location.getLatitude()+""));
 				data.add(new BasicNameValuePair("lon",location.getLongitude()+""));
-				data.add(new BasicNameValuePair("province",CunrentProvince));
+				data.add(new BasicNameValuePair("province",CurrentProvince));
 			}else{
 				data.add(new BasicNameValuePair("province_code",Integer.toString(ProvinceSelected)));
 			}			
@@ -2990,7 +2990,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 			httpClient.getConnectionManager().shutdown();
 			try {
 				JSONObject json = new JSONObject(result_line.toString());					
-				JSONArray jsonArrayEasment = json.getJSONArray("point");
+				JSONArray jsonArrayPoint = json.getJSONArray("point");
 				JSONArray jsonArrayPolygon = json.getJSONArray("areaPoint");
 				JSONObject jsonObject = json.getJSONObject("detail");
 				PolygonColor = json.getString("areaColor");
@@ -3006,18 +3006,18 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
 				// All Point* arrays and markers share one index per entry of "point". PolygonLat
 				// and PolygonLng do the same for "areaPoint".
-				PointLat =  new double[jsonArrayEasment.length()];
-				PointLng =  new double[jsonArrayEasment.length()];
-				PointTypeID = new int[jsonArrayEasment.length()];
-				PointTypeName = new String[jsonArrayEasment.length()];			
-				PointLocation =  new String[jsonArrayEasment.length()];
-				PointWellId = new int[jsonArrayEasment.length()];
-				markers = new Marker[jsonArrayEasment.length()];				
+				PointLat =  new double[jsonArrayPoint.length()];
+				PointLng =  new double[jsonArrayPoint.length()];
+				PointTypeID = new int[jsonArrayPoint.length()];
+				PointTypeName = new String[jsonArrayPoint.length()];			
+				PointLocation =  new String[jsonArrayPoint.length()];
+				PointWellId = new int[jsonArrayPoint.length()];
+				markers = new Marker[jsonArrayPoint.length()];				
 				PolygonLat = new double[jsonArrayPolygon.length()];
 				PolygonLng = new double[jsonArrayPolygon.length()];
 				
-				for(int i = 0 ; i < jsonArrayEasment.length() ; i++){
-					JSONObject item = jsonArrayEasment.getJSONObject(i);					
+				for(int i = 0 ; i < jsonArrayPoint.length() ; i++){
+					JSONObject item = jsonArrayPoint.getJSONObject(i);					
 					PointLat[i] = item.getDouble("lat");
 					PointLng[i] = item.getDouble("lon");
 					PointTypeID[i] = item.getInt("typeId");
@@ -3155,23 +3155,23 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 if(!OldJsonProvince.equalsIgnoreCase(result.toString())){
                     Save = "Save";
                     try {
-                        JSONArray MainObject = new JSONObject(result.toString()).getJSONArray("province_list");
+                        JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("province_list");
 
                         // Arrays are one longer than the service list because index 0 holds the
                         // synthetic entry, so service item i-1 lands at index i; a list of 77
                         // provinces gives arrays of 78.
-                        province_name = new String[MainObject.length() + 1];
-                        province_code = new int[MainObject.length() + 1];
-                        province_id = new int[MainObject.length() + 1];
+                        province_name = new String[jsonArray.length() + 1];
+                        province_code = new int[jsonArray.length() + 1];
+                        province_id = new int[jsonArray.length() + 1];
 
                         // first entry is the "nearby 2 km" option, the rest come from the service
-                        for (int i = 0; i < MainObject.length() + 1; i++) {
+                        for (int i = 0; i < jsonArray.length() + 1; i++) {
                             if (i == 0) {
                                 province_name[i] = "ระยะรอบตัว 2 กม.";
                                 province_code[i] = 0;
                                 province_id[i] = 0;
                             } else {
-                                JSONObject child = MainObject.getJSONObject(i - 1);
+                                JSONObject child = jsonArray.getJSONObject(i - 1);
                                 province_name[i] = child.getString("province_name");
                                 province_code[i] = child.getInt("province_code");
                                 province_id[i] = child.getInt("province_id");
@@ -3218,8 +3218,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                         realm.commitTransaction();
                     }
                     realm.beginTransaction();
-                    SpinProvince set = realm.createObject(SpinProvince.class);
-                    set.setJsons(result);
+                    SpinProvince spinProvince = realm.createObject(SpinProvince.class);
+                    spinProvince.setJsons(result);
                     realm.commitTransaction();
                 }
 
@@ -3298,14 +3298,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (code == 200) {
                 Save = "Save";
                 try {
-                    JSONArray MainObject = new JSONObject(result.toString()).getJSONArray("ampher_list");
+                    JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("ampher_list");
 
-                    ampher_name = new String[MainObject.length()];
-                    ampher_code = new int[MainObject.length()];
-                    ampher_id = new int[MainObject.length()];
+                    ampher_name = new String[jsonArray.length()];
+                    ampher_code = new int[jsonArray.length()];
+                    ampher_id = new int[jsonArray.length()];
 
-                    for (int i = 0; i < MainObject.length(); i++) {
-                        JSONObject child = MainObject.getJSONObject(i);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject child = jsonArray.getJSONObject(i);
 
                         ampher_name[i] = child.getString("ampher_name");
                         ampher_code[i] = child.getInt("ampher_code");
@@ -3397,14 +3397,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (code == 200) {
                 Save = "Save";
                 try {
-                    JSONArray MainObject = new JSONObject(result.toString()).getJSONArray("tambol_list");
+                    JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("tambol_list");
 
-                    tambol_name = new String[MainObject.length()];
-                    tambol_code = new int[MainObject.length()];
-                    tambol_id = new int[MainObject.length()];
+                    tambol_name = new String[jsonArray.length()];
+                    tambol_code = new int[jsonArray.length()];
+                    tambol_id = new int[jsonArray.length()];
 
-                    for (int i = 0; i < MainObject.length(); i++) {
-                        JSONObject child = MainObject.getJSONObject(i);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject child = jsonArray.getJSONObject(i);
 
                         tambol_name[i] = child.getString("tambol_name");
                         tambol_code[i] = child.getInt("tambol_code");

@@ -157,7 +157,7 @@ public class MapSearchTest extends BadanTestBase {
     public void placeNameLeavesOutOnlyTheFirstAddressLine() {
         MapActivity activity = open();
         assertEquals("ต.ศรีภูมิ อ.เมืองเชียงใหม่ ", activity.getLocName(fix(18.7953, 98.9886)));
-        assertEquals("เชียงใหม่", activity.CunrentProvince);
+        assertEquals("เชียงใหม่", activity.CurrentProvince);
     }
 
     @Test
