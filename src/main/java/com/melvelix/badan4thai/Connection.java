@@ -243,7 +243,7 @@ public class Connection extends AsyncTask<Void, Integer, String> {
             responseCode = response.code();
             // The body has to be read before close(), because a closed response can no longer be
             // read.
-            result = response.body().string().toString();
+            result = response.body().string();
             response.close();
 
         } catch (IOException e) {

@@ -104,7 +104,7 @@ public class ContactActivity extends AppCompatActivity {
         layout_phone =(LinearLayout)findViewById(R.id.layout_phone);
         progress_bar = (ProgressBar)findViewById(R.id.progress_bar);
         logo = (ImageView)findViewById(R.id.logo);
-        line = (View)findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         /** Set Progress bar*/
         progress_bar.setVisibility(View.GONE);
@@ -356,9 +356,9 @@ public class ContactActivity extends AppCompatActivity {
                         // With no cache OldJson is "", so the first non-empty body always passes.
                         // The progress bar is hidden before this check, so it disappears whatever
                         // the response code.
-                        if(code == 200 && !OldJson.equalsIgnoreCase(json.toString())){
+                        if(code == 200 && !OldJson.equalsIgnoreCase(json)){
                             try {
-                                JSONObject jObject = new JSONObject(json.toString());
+                                JSONObject jObject = new JSONObject(json);
                                 JSONArray jArray = jObject.getJSONArray("contact");
                                 NameOfNumber = new String[jArray.length()];
                                 Number = new String[jArray.length()][];
@@ -711,7 +711,7 @@ public class ContactActivity extends AppCompatActivity {
                     // A 200 whose body is not the expected JSON still counts as success, with
                     // status and message left unset.
                     try {
-                        JSONObject jObject = new JSONObject(result.toString());
+                        JSONObject jObject = new JSONObject(result);
                         status = jObject.getString("status");
                         message = jObject.getString("message");
 
@@ -726,7 +726,7 @@ public class ContactActivity extends AppCompatActivity {
                 code = 0;
             }
             httpclient.getConnectionManager().shutdown();
-            return result.toString();
+            return result;
         }
         @Override
         protected void onPostExecute(String result) {

@@ -136,7 +136,7 @@ public class ImageActivity extends AppCompatActivity {
         protected void onProgressUpdate(String... progress) {
             // Converts the percentage back to megabytes. For example, 50 of a 3,145,728-byte file
             // shows "50%  ( 1.5 / 3 MB )".
-            t.setText(progress[0] + "%" + "  ( " + format.format(Integer.parseInt(progress[0]) / (double) 100 * (double) lenghtOfFile / MEGABYTE) + " / " + format.format((double) lenghtOfFile / MEGABYTE) + " MB )");
+            t.setText(progress[0] + "%" + "  ( " + format.format(Integer.parseInt(progress[0]) / (double) 100 * lenghtOfFile / MEGABYTE) + " / " + format.format(lenghtOfFile / MEGABYTE) + " MB )");
 
         }
 
@@ -201,7 +201,7 @@ public class ImageActivity extends AppCompatActivity {
             int imageHeight = bmOptions.outHeight;
             // Integer division, for example 4000x3000 on a 1080x1920 screen gives min(3, 1) = 1.
             // An image smaller than the screen gives 0, which BitmapFactory treats as 1.
-            int scaleFactor = Math.min(imageWidth / (int) (set.width), imageHeight / (int) (set.height));
+            int scaleFactor = Math.min(imageWidth / set.width, imageHeight / set.height);
 
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inSampleSize = scaleFactor + s;

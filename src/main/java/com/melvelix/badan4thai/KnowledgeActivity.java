@@ -186,7 +186,7 @@ public class KnowledgeActivity extends AppCompatActivity {
         if (results.size() > 0) {
             OldJson = results.get(0).getJsons();
             try {
-                JSONObject rootObj = new JSONObject(OldJson.toString());
+                JSONObject rootObj = new JSONObject(OldJson);
                 JSONArray listMenu = rootObj.getJSONArray("listMenu");
                 MainMenu = new String[listMenu.length()];
                 SubMenu = new String[listMenu.length()][];
@@ -370,7 +370,7 @@ public class KnowledgeActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            pDialog.setMessage("กำลังดาวน์โหลด ( " + format.format((double) ((Integer.parseInt(progress[0]) / 100.0) * lenghtOfFile) / MEGABYTE) + " / " + format.format((double) lenghtOfFile / MEGABYTE) + " MB )");
+            pDialog.setMessage("กำลังดาวน์โหลด ( " + format.format((Integer.parseInt(progress[0]) / 100.0) * lenghtOfFile / MEGABYTE) + " / " + format.format(lenghtOfFile / MEGABYTE) + " MB )");
             pDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
@@ -448,7 +448,7 @@ public class KnowledgeActivity extends AppCompatActivity {
             IconG1[groupPosition] = holder.ic_arrow;
 
             holder.ic_arrow.setVisibility(View.VISIBLE);
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (set.height / 11));
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, set.height / 11);
             holder.layout_content.setLayoutParams(lp);
 
             holder.text_title.setText(MainMenu[groupPosition]);
@@ -496,7 +496,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 
-                    String[] data = String.valueOf(parent.getTag().toString()).split("d");
+                    String[] data = parent.getTag().toString().split("d");
 
                     if (positionClick != -1) {
                         if (secondLevelELV[positionGClick][positionClick] != null) {
@@ -528,7 +528,7 @@ public class KnowledgeActivity extends AppCompatActivity {
             secondLevelELV[groupPosition][childPosition].setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition2, int childPosition2, long id) {
-                    String[] data = String.valueOf(parent.getTag().toString()).split("d");
+                    String[] data = parent.getTag().toString().split("d");
                     if (ListType[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2].equalsIgnoreCase("pdf")) {
                         showDialogListPDF(listSubMenu[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2], Integer.parseInt(data[0]), Integer.parseInt(data[1]), childPosition2);
                     } else if (ListType[Integer.parseInt(data[0])][Integer.parseInt(data[1])][childPosition2].equalsIgnoreCase("image")) {
@@ -603,7 +603,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                 holder = (KnowledgeActivity.SecondLevelAdapter.ViewHolder) convertView.getTag();
             }
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (set.height / 11));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, set.height / 11);
             holder.layout_content.setLayoutParams(lp);
 
             holder.text_sub.setText(value);
@@ -664,10 +664,10 @@ public class KnowledgeActivity extends AppCompatActivity {
                 holder = (KnowledgeActivity.SecondLevelAdapter.ViewHolder) convertView.getTag();
             }
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (set.height / 13));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, set.height / 13);
             holder.layout_content.setLayoutParams(lp);
 
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams((int) (set.height / 100), (int) (set.height / 100));
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(set.height / 100, set.height / 100);
             lp2.leftMargin = (int) (0.020833333333333332 * set.height);
             holder.dot.setLayoutParams(lp2);
 
@@ -822,11 +822,11 @@ public class KnowledgeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (code == 200 && !(OldJson.equalsIgnoreCase(result.toString()))) {
+            if (code == 200 && !(OldJson.equalsIgnoreCase(result))) {
                 Save = "Save";
 
                 try {
-                    JSONObject rootObj = new JSONObject(result.toString());
+                    JSONObject rootObj = new JSONObject(result);
                     JSONArray listMenu = rootObj.getJSONArray("listMenu");
                     MainMenu = new String[listMenu.length()];
                     SubMenu = new String[listMenu.length()][];
@@ -903,7 +903,7 @@ public class KnowledgeActivity extends AppCompatActivity {
             } else {
                 Save = "NoSave";
             }
-            return result.toString();
+            return result;
 
         }
 

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         // bt1 keeps its layout params from the XML and only has its size changed, so it gets no
         // top margin. bt2 to bt4 get the same size plus a margin through lp4.
         bt1.getLayoutParams().width = (int) ((set.width / 1.5));
-        bt1.getLayoutParams().height = (int) (set.height / 11);
+        bt1.getLayoutParams().height = set.height / 11;
 
         text_logo1.setTypeface(tf, Typeface.BOLD);
         text_logo2.setTypeface(tf, Typeface.BOLD);
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity {
         text_menu3.setTextSize(set.size(18));
         text_menu4.setTextSize(set.size(18));
 
-        text_logo1.setShadowLayer((int) 2, (int) 1, (int) 1, Color.BLACK);
-        text_logo2.setShadowLayer((int) 2, (int) 1, (int) 1, Color.BLACK);
-        text_logo3.setShadowLayer((int) 2, (int) 1, (int) 1, Color.BLACK);
+        text_logo1.setShadowLayer(2, 1, 1, Color.BLACK);
+        text_logo2.setShadowLayer(2, 1, 1, Color.BLACK);
+        text_logo3.setShadowLayer(2, 1, 1, Color.BLACK);
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The margin is a fixed fraction of the pixel height: on a 1920 px tall screen, 1920 *
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Width is two thirds of the screen width and height is one eleventh of the screen height.
         // At 1080 x 1920 that gives 720 x 174 px with a 40 px top margin.
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams((int) (set.width / 1.5), (int) (set.height / 11));
+        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams((int) (set.width / 1.5), set.height / 11);
         lp4.topMargin = (int) ((set.height * 0.020833333333333332));
 
         bt2.setLayoutParams(lp4);

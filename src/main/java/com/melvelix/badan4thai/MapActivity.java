@@ -1468,7 +1468,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
                                 // Dashes are removed after trimming. For example, "02-123-4567"
                                 // becomes "021234567" for the tel: URI.
-                                String[] tokens = text_telephone.getText().toString().toString().trim().split("-");
+                                String[] tokens = text_telephone.getText().toString().trim().split("-");
                                 // telnumber is a field, so it holds the number from the most
                                 // recently opened detail dialog. The call confirmation reads it
                                 // when clicked, not when the dialog was built.
@@ -1629,7 +1629,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         if (results.size() > 0) {
             OldJsonProvince = results.get(0).getJsons();
             try {
-                JSONObject jsonObject = new JSONObject(OldJsonProvince.toString());
+                JSONObject jsonObject = new JSONObject(OldJsonProvince);
                 JSONArray jsonArray = jsonObject.getJSONArray("province_list");
 
                 // The arrays are one longer than province_list. Index 0 is a fixed 2 km range
@@ -2591,7 +2591,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         private LayerDrawable makeClusterBackground(int color) {
             final ShapeDrawable mColoredCircleBackground = new ShapeDrawable(new OvalShape());
             final ShapeDrawable outline = new ShapeDrawable((new OvalShape()));
-            ((ShapeDrawable) outline).getPaint().setColor(0x80ffffff);
+            outline.getPaint().setColor(0x80ffffff);
             mColoredCircleBackground.getPaint().setColor(color);
             final LayerDrawable background = new LayerDrawable(new Drawable[]{
                     outline, mColoredCircleBackground
@@ -2832,7 +2832,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 			try {
 				// A non-200 reply or an IOException leaves result_line empty. The parse then
 				// throws and the catch below sets code to 204.
-				JSONObject jsonObject = new JSONObject(result_line.toString());
+				JSONObject jsonObject = new JSONObject(result_line);
 				location = jsonObject.getString("location");
 				// org.json returns the text "null" for a JSON null, so both that and an empty
 				// value show as "-".
@@ -2865,7 +2865,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 				Log.i("Errr", e.toString());
 				code  = 204;
 			}
-			return result_line.toString();
+			return result_line;
 		}		
 
 		@Override
@@ -2989,7 +2989,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 			}
 			httpClient.getConnectionManager().shutdown();
 			try {
-				JSONObject json = new JSONObject(result_line.toString());					
+				JSONObject json = new JSONObject(result_line);					
 				JSONArray jsonArrayPoint = json.getJSONArray("point");
 				JSONArray jsonArrayPolygon = json.getJSONArray("areaPoint");
 				JSONObject jsonObject = json.getJSONObject("detail");
@@ -3034,7 +3034,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 				Log.i("Errr", e.toString());
 				code = 204;
 			}			
-			return result_line.toString();
+			return result_line;
 		}		
 
 		@Override
@@ -3152,10 +3152,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 // The exact response text, including the newline appended to every line, is
                 // compared with OldJsonProvince, so any byte of difference counts as a change and
                 // triggers a rebuild and a new cache row.
-                if(!OldJsonProvince.equalsIgnoreCase(result.toString())){
+                if(!OldJsonProvince.equalsIgnoreCase(result)){
                     Save = "Save";
                     try {
-                        JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("province_list");
+                        JSONArray jsonArray = new JSONObject(result).getJSONArray("province_list");
 
                         // Arrays are one longer than the service list because index 0 holds the
                         // synthetic entry, so service item i-1 lands at index i; a list of 77
@@ -3197,7 +3197,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 Save = "NoSave";
             }
 
-            return result.toString();
+            return result;
 
         }
 
@@ -3298,7 +3298,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (code == 200) {
                 Save = "Save";
                 try {
-                    JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("ampher_list");
+                    JSONArray jsonArray = new JSONObject(result).getJSONArray("ampher_list");
 
                     ampher_name = new String[jsonArray.length()];
                     ampher_code = new int[jsonArray.length()];
@@ -3321,7 +3321,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } else {
                 Save = "NoSave";
             }
-            return result.toString();
+            return result;
 
         }
 
@@ -3397,7 +3397,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             if (code == 200) {
                 Save = "Save";
                 try {
-                    JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("tambol_list");
+                    JSONArray jsonArray = new JSONObject(result).getJSONArray("tambol_list");
 
                     tambol_name = new String[jsonArray.length()];
                     tambol_code = new int[jsonArray.length()];
@@ -3420,7 +3420,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             } else {
                 Save = "NoSave";
             }
-            return result.toString();
+            return result;
 
         }
 

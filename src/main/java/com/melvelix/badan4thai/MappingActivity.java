@@ -292,7 +292,7 @@ public class MappingActivity extends AppCompatActivity {
         if (linkOfPDF.length > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.custom_listview, null);
+            View convertView = inflater.inflate(R.layout.custom_listview, null);
             builder.setView(convertView);
             builder.setTitle(listMenu[position]);
             ListView lv = (ListView) convertView.findViewById(R.id.listView);
@@ -315,7 +315,7 @@ public class MappingActivity extends AppCompatActivity {
         if (url[position].length > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.custom_listview, null);
+            View convertView = inflater.inflate(R.layout.custom_listview, null);
             builder.setView(convertView);
             builder.setTitle(ProvinceName[position]);
             ListView lv = (ListView) convertView.findViewById(R.id.listView);
@@ -341,7 +341,7 @@ public class MappingActivity extends AppCompatActivity {
         if (results.size() > 0) {
             OldJson = results.get(0).getJsons();
             try {
-                JSONArray jArray = new JSONObject(OldJson.toString()).getJSONArray("listMenu");
+                JSONArray jArray = new JSONObject(OldJson).getJSONArray("listMenu");
                 listMenu = new String[jArray.length()];
                 for (int a = 0; a < jArray.length(); a++) {
                     JSONObject json_data = jArray.getJSONObject(a);
@@ -397,7 +397,7 @@ public class MappingActivity extends AppCompatActivity {
         if (results.size() > 0) {
             OldJson2 = results.get(0).getJsons();
             try {
-                JSONArray jArray = new JSONObject(OldJson2.toString()).getJSONArray("listMenu");
+                JSONArray jArray = new JSONObject(OldJson2).getJSONArray("listMenu");
                 ProvinceName = new String[jArray.length()];
                 type = new String[jArray.length()];
                 // The url and ProvinceFileName rows are sized per province, and both index the
@@ -420,7 +420,7 @@ public class MappingActivity extends AppCompatActivity {
                         ProvinceFileName[a][b] = json_data2.getString("name");
                         // fileSize gets one value per province. With several files, each one
                         // overwrites it, so the last entry's fileSize is kept.
-                        fileSize[a] = json_data2.getString("fileSize").toString();
+                        fileSize[a] = json_data2.getString("fileSize");
                         ProvinceName[a] = ProvinceName[a];
                     }
 
@@ -492,7 +492,7 @@ public class MappingActivity extends AppCompatActivity {
         if (nameOfPDF.length > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.custom_listview, null);
+            View convertView = inflater.inflate(R.layout.custom_listview, null);
             builder.setView(convertView);
             builder.setTitle(listMenu[1]);
             ListView lv = (ListView) convertView.findViewById(R.id.listView);
@@ -528,7 +528,7 @@ public class MappingActivity extends AppCompatActivity {
         if (url[Position].length > 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.custom_listview, null);
+            View convertView = inflater.inflate(R.layout.custom_listview, null);
             builder.setView(convertView);
             builder.setTitle(ProvinceName[Position]);
             ListView lv = (ListView) convertView.findViewById(R.id.listView);
@@ -949,10 +949,10 @@ public class MappingActivity extends AppCompatActivity {
             }
             // The cached row stores this same result string, trailing newlines included, so an
             // unchanged response compares equal and is neither re-parsed nor re-saved.
-            if (code == 200 && !OldJson.equalsIgnoreCase(result.toString())) {
+            if (code == 200 && !OldJson.equalsIgnoreCase(result)) {
                 Save = "Save";
                 try {
-                    JSONArray jArray = new JSONObject(result.toString()).getJSONArray("listMenu");
+                    JSONArray jArray = new JSONObject(result).getJSONArray("listMenu");
                     listMenu = new String[jArray.length()];
                     for (int a = 0; a < jArray.length(); a++) {
                         JSONObject json_data = jArray.getJSONObject(a);
@@ -977,7 +977,7 @@ public class MappingActivity extends AppCompatActivity {
             } else {
                 Save = "NoSave";
             }
-            return result.toString();
+            return result;
         }
 
         @Override
@@ -999,7 +999,7 @@ public class MappingActivity extends AppCompatActivity {
                     }
                     realm.beginTransaction();
                     Mapping mapping = realm.createObject(Mapping.class);
-                    mapping.setJsons(result.toString());
+                    mapping.setJsons(result);
                     realm.commitTransaction();
                 }
                 listView.setAdapter(new MappingListAdapter(MappingActivity.this, listMenu));
@@ -1066,10 +1066,10 @@ public class MappingActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (code == 200 && !OldJson2.equalsIgnoreCase(result.toString())) {
+            if (code == 200 && !OldJson2.equalsIgnoreCase(result)) {
                 Save = "Save";
                 try {
-                    JSONArray jArray = new JSONObject(result.toString()).getJSONArray("listMenu");
+                    JSONArray jArray = new JSONObject(result).getJSONArray("listMenu");
                     ProvinceName = new String[jArray.length()];
                     type = new String[jArray.length()];
                     url = new String[jArray.length()][];
@@ -1088,7 +1088,7 @@ public class MappingActivity extends AppCompatActivity {
                             JSONObject json_data2 = jArray2.getJSONObject(b);
                             url[a][b] = json_data2.getString("link");
                             ProvinceFileName[a][b] = json_data2.getString("name");
-                            fileSize[a] = json_data2.getString("fileSize").toString();
+                            fileSize[a] = json_data2.getString("fileSize");
                             ProvinceName[a] = ProvinceName[a];
                         }
                     }
@@ -1101,7 +1101,7 @@ public class MappingActivity extends AppCompatActivity {
             } else {
                 Save = "NoSave";
             }
-            return result.toString();
+            return result;
         }
 
         @Override
@@ -1121,7 +1121,7 @@ public class MappingActivity extends AppCompatActivity {
                     }
                     realm.beginTransaction();
                     Province province = realm.createObject(Province.class);
-                    province.setJsons(result.toString());
+                    province.setJsons(result);
                     realm.commitTransaction();
                 }
                 MappingActivity.this.ProvinceName = ProvinceName;
