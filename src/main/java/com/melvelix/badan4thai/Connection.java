@@ -142,7 +142,6 @@ public class Connection extends AsyncTask<Void, Integer, String> {
 
         Request request = null;
         result = null;
-        okhttp3.MediaType JSON;
         RequestBody body = null;
 
 
@@ -178,8 +177,7 @@ public class Connection extends AsyncTask<Void, Integer, String> {
             body = formBody.build();
             isBody = true;
         } else if (JSONRawValue != null) {
-            JSON = MediaType.parse("application/json; charset=utf-8");
-            body = RequestBody.create(JSON, JSONRawValue);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSONRawValue);
             isBody = true;
         } else if (JSONRawValue == null && imageFile == null && bodyData == null) {
             // An empty form body lets a POST still go out when nothing was added.

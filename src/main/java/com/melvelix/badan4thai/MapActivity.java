@@ -1575,8 +1575,6 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    int provinceCode;
-
                     // Tumbon and ampher codes are only validated, not kept
                     if (!jsonObject.getString("tumbon_code").equalsIgnoreCase("")) {
                         Integer.parseInt(jsonObject.getString("tumbon_code"));
@@ -1586,7 +1584,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     }
                     // An empty province_code is taken as 0. A non-numeric value throws
                     // NumberFormatException, which this catch does not handle.
-                    provinceCode = jsonObject.getString("province_code").equalsIgnoreCase("") ? 0 : Integer.parseInt(jsonObject.getString("province_code"));
+                    int provinceCode = jsonObject.getString("province_code").equalsIgnoreCase("") ? 0 : Integer.parseInt(jsonObject.getString("province_code"));
 
                     NameOfProvince = jsonObject.getString("province_name");
 
@@ -2322,8 +2320,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 while (true) {
                     File file = new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + i + ".png");
                     if (file.exists()) {
-                        File files = new File(Environment.getExternalStorageDirectory(), "/downloadedfile" + i + ".png");
-                        files.delete();
+                        file.delete();
                         i++;
                     } else {
                         break;

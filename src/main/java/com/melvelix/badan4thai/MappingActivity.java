@@ -410,10 +410,8 @@ public class MappingActivity extends AppCompatActivity {
                     ProvinceName[a] = json_data.getString("name");
                     type[a] = json_data.getString("type");
                     JSONArray jArray2 = json_data.getJSONArray("url");
-                    String url2[] = new String[jArray2.length()];
-                    url[a] = url2;
-                    String name2[] = new String[jArray2.length()];
-                    ProvinceFileName[a] = name2;
+                    url[a] = new String[jArray2.length()];
+                    ProvinceFileName[a] = new String[jArray2.length()];
                     for (int b = 0; b < jArray2.length(); b++) {
                         JSONObject json_data2 = jArray2.getJSONObject(b);
                         url[a][b] = json_data2.getString("link");
@@ -421,7 +419,6 @@ public class MappingActivity extends AppCompatActivity {
                         // fileSize gets one value per province. With several files, each one
                         // overwrites it, so the last entry's fileSize is kept.
                         fileSize[a] = json_data2.getString("fileSize");
-                        ProvinceName[a] = ProvinceName[a];
                     }
 
                 }
@@ -1080,16 +1077,13 @@ public class MappingActivity extends AppCompatActivity {
                         ProvinceName[a] = json_data.getString("name");
                         type[a] = json_data.getString("type");
                         JSONArray jArray2 = json_data.getJSONArray("url");
-                        String url2[] = new String[jArray2.length()];
-                        url[a] = url2;
-                        String name2[] = new String[jArray2.length()];
-                        ProvinceFileName[a] = name2;
+                        url[a] = new String[jArray2.length()];
+                        ProvinceFileName[a] = new String[jArray2.length()];
                         for (int b = 0; b < jArray2.length(); b++) {
                             JSONObject json_data2 = jArray2.getJSONObject(b);
                             url[a][b] = json_data2.getString("link");
                             ProvinceFileName[a][b] = json_data2.getString("name");
                             fileSize[a] = json_data2.getString("fileSize");
-                            ProvinceName[a] = ProvinceName[a];
                         }
                     }
                 } catch (Exception e) {
