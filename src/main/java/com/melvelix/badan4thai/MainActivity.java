@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                 if (click == 1) {
                     // checkSelfPermission and requestPermissions on Activity exist only from API
                     // 23, so older devices skip the check and open the screen directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CheckPermission("android.permission.ACCESS_FINE_LOCATION", 1);
                     } else {
                         Intent i = new Intent(MainActivity.this, MapActivity.class);
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 click = 2;
                 if (click == 2) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The Mapping and Knowledge buttons both ask for external storage write
                         // access.
                         CheckPermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 click = 3;
                 if (click == 3) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CheckPermission("android.permission.WRITE_EXTERNAL_STORAGE", 3);
                     } else {
                         Intent i = new Intent(MainActivity.this, KnowledgeActivity.class);

@@ -45,6 +45,7 @@ import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -434,7 +435,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         // Panel height is 0.1901… (146/768) of set.height, e.g. 365 px when set.height is 1920.
         // The margins below use the same scaling: 0.015625 is 12/768, i.e. 30 px at 1920.
         sliding_layout.setPanelHeight((int) (set.height * 0.19010416666666666D));
-        sliding_layout.setCoveredFadeColor(0x00000000);
+        sliding_layout.setCoveredFadeColor(Color.TRANSPARENT);
         // Dragging is off by default. The layout_slide listener enables it only while a finger is
         // down there, and onPanelExpanded enables it while expanded, so elsewhere the panel does
         // not take touches.
@@ -550,20 +551,20 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         findViewById(R.id.find_button1).getBackground().setAlpha(180);
         findViewById(R.id.find_button2).getBackground().setAlpha(180);
         findViewById(R.id.find_button3).getBackground().setAlpha(180);
-        FrameLayout.LayoutParams buttonParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams buttonParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         buttonParam.gravity = (Gravity.CENTER | Gravity.BOTTOM | Gravity.RIGHT);
         buttonParam.rightMargin = (int) (set.height * 0.0078125D);
         // Example at set.height 1920: currentFloat sits 580 px above the bottom, and buttonFloat2
         // sits 390 px above it (0.203125 is 156/768).
         buttonParam.bottomMargin = (int) (set.height * 0.3020833333333333D);
         currentFloat.setLayoutParams(buttonParam);
-        currentFloat.setType(0);
-        FrameLayout.LayoutParams buttonParam2 = new FrameLayout.LayoutParams(-2, -2);
+        currentFloat.setType(FloatingActionButton.TYPE_NORMAL);
+        FrameLayout.LayoutParams buttonParam2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         buttonParam2.gravity = (Gravity.CENTER | Gravity.BOTTOM | Gravity.RIGHT);
         buttonParam2.rightMargin = (int) (set.height * 0.0078125D);
         buttonParam2.bottomMargin = (int) (set.height * 0.203125D);
         buttonFloat2.setLayoutParams(buttonParam2);
-        buttonFloat2.setType(0);
+        buttonFloat2.setType(FloatingActionButton.TYPE_NORMAL);
         text_head.setTypeface(tf, Typeface.BOLD);
         text_head_detail.setTypeface(tf, Typeface.BOLD);
         text_badan.setTypeface(tf, Typeface.BOLD);
@@ -590,7 +591,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         text_find2.setTextSize(set.size(15.0F));
         text_find3.setTextSize(set.size(15.0F));
         text_location.setTextSize(set.size(13.0F));
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParam.leftMargin = (int) (set.height * 0.015625D);
         text_head_detail.setLayoutParams(layoutParam);
         findViewById(R.id.layout_click).getBackground().setAlpha(200);
@@ -823,9 +824,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             public void onPanelCollapsed(View view) {
                 LayoutExpand = false;
                 sliding_layout.setTouchEnabled(false);
-                // Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre.
-                // setFillAfter keeps it at the final angle.
-                RotateAnimation rotateAnimation = new RotateAnimation(180F, 0F, 1, 0.5F, 1, 0.5F);
+                // RELATIVE_TO_SELF turns the arrow about its own centre. setFillAfter keeps it at
+                // the final angle.
+                RotateAnimation rotateAnimation = new RotateAnimation(180F, 0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 rotateAnimation.setFillAfter(true);
                 rotateAnimation.setDuration(100L);
@@ -840,7 +841,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
             public void onPanelExpanded(View view) {
                 LayoutExpand = true;
                 sliding_layout.setTouchEnabled(true);
-                RotateAnimation rotateAnimation = new RotateAnimation(0F, 180F, 1, 0.5F, 1, 0.5F);
+                RotateAnimation rotateAnimation = new RotateAnimation(0F, 180F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 rotateAnimation.setFillAfter(true);
                 rotateAnimation.setDuration(100L);
@@ -969,7 +970,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                 if (text_r_4.getText().toString().trim().length() > 7) {
                     // Below API 23 storage access is granted at install, so the copy starts
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                     } else {
                         CopyReadAssets();
