@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +78,7 @@ public class ContactActivityTest extends BadanTestBase {
 
     @Test
     public void groupsCallAndTheAddressMailsFromTheServiceReply() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ContactActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Arrays.asList(OFFICE, DRILLING), rows(activity));
@@ -94,7 +93,7 @@ public class ContactActivityTest extends BadanTestBase {
         assertEquals("tel:02-000-0100", call.getDataString());
 
         activity.layout_phone.getChildAt(1).performClick();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         confirm("โทร 02-000-0202 ใช่หรือไม่");

@@ -197,7 +197,7 @@ public class MapDetailTest extends BadanTestBase {
         assertEquals("6.3 ลบ.ม./ชม.", text((TextView) estimate.findViewById(R.id.text_4_d)));
         assertEquals("พอใช้", text((TextView) estimate.findViewById(R.id.text_5_d)));
         assertEquals("สำนักงานทรัพยากรน้ำบาดาล เขต 4 (ขอนแก่น)", text((TextView) estimate.findViewById(R.id.text_who)));
-        final ImageView quality = (ImageView) estimate.findViewById(R.id.image_quality);
+        final ImageView quality = estimate.findViewById(R.id.image_quality);
         // Picasso hands decoded images over in batches after a delay on the (paused) clock
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
