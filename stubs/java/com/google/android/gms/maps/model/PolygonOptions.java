@@ -2,6 +2,8 @@
 // added with.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,8 +11,8 @@ public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private final List<List<LatLng>> holes = new ArrayList<>();
     private float strokeWidth = 10.0f;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0;
+    private int strokeColor = Color.BLACK;
+    private int fillColor = Color.TRANSPARENT;
     private float zIndex;
     private boolean geodesic;
     private boolean visible = true;

@@ -2,13 +2,15 @@
 // with (only android-maps-utils' KML/GeoJSON layers use it).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10.0f;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private float zIndex;
     private boolean geodesic;
     private boolean clickable;
