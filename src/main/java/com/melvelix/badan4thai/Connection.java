@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class Connection extends AsyncTask<Void, Integer, String> {
     private String url = null;
-    private List<NameValuePair> httpUrl = null;
+    private List<NameValuePair> queryParameters = null;
     /**
      * Timeout in seconds, applied to both the connect and the read timeout.
      */
@@ -75,10 +75,10 @@ public class Connection extends AsyncTask<Void, Integer, String> {
     }
 
     public void addGETBody(String name, String value) {
-        if (httpUrl == null) {
-            httpUrl = new LinkedList<>();
+        if (queryParameters == null) {
+            queryParameters = new LinkedList<>();
         }
-        httpUrl.add(new BasicNameValuePair(name, value));
+        queryParameters.add(new BasicNameValuePair(name, value));
     }
 
     public void addBody(String name, String value) {
@@ -185,47 +185,47 @@ public class Connection extends AsyncTask<Void, Integer, String> {
             isBody = false;
         }
 
-        final Request.Builder reqURL = new Request.Builder();
+        final Request.Builder requestBuilder = new Request.Builder();
 
 
-        if (httpUrl != null) {
+        if (queryParameters != null) {
             // Query parameters are encoded as UTF-8.
-            String paramString = URLEncodedUtils.format(httpUrl, "utf-8");
-            reqURL.url(url + paramString);
+            String paramString = URLEncodedUtils.format(queryParameters, "utf-8");
+            requestBuilder.url(url + paramString);
         } else {
-            reqURL.url(url);
+            requestBuilder.url(url);
         }
         if (headerData != null && isBody) {
             for (int i = 0; i < headerData.size(); i++) {
-                reqURL.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
+                requestBuilder.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
             }
             // With Body
-            request = reqURL
+            request = requestBuilder
                     .post(body)
                     .build();
         } else if (headerData != null && !isBody) {
             for (int i = 0; i < headerData.size(); i++) {
-                reqURL.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
+                requestBuilder.addHeader(headerData.get(i).getName(), headerData.get(i).getValue());
             }
-            if (httpUrl != null) {
-                request = reqURL.build();
+            if (queryParameters != null) {
+                request = requestBuilder.build();
             } else {
                 // With Body
-                request = reqURL
+                request = requestBuilder
                         .post(body)
                         .build();
             }
         } else if (headerData == null && isBody) {
             // Without Header
-            request = reqURL
+            request = requestBuilder
                     .post(body)
                     .build();
         } else if (headerData == null && !isBody) {
-            if (httpUrl != null) {
-                request = reqURL.build();
+            if (queryParameters != null) {
+                request = requestBuilder.build();
             } else {
                 // Without Body
-                request = reqURL
+                request = requestBuilder
                         .post(body)
                         .build();
             }
