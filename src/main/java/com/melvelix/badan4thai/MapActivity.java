@@ -459,28 +459,28 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
         ic_arrow2.setImageBitmap(bitmap);
         ic_arrow3.setImageBitmap(bitmap);
         ic_arrow.setImageBitmap(bitmap);
-        // ic_arrow_param is one shared object set on all six text_d views. Changing it later
+        // text_d_param is one shared object set on all six text_d views. Changing it later
         // changes all of them.
-        LinearLayout.LayoutParams ic_arrow_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ic_arrow_param.bottomMargin = (int) (set.height * 0.005208333333333333D);
-        ic_arrow_param.topMargin = (int) (set.height * 0.015625D);
-        ic_arrow_param.leftMargin = (int) (set.height * 0.015625D);
-        LinearLayout.LayoutParams float_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        float_param.bottomMargin = (int) (set.height * 0.005208333333333333D);
-        float_param.topMargin = (int) (set.height * 0.015625D);
-        float_param.leftMargin = (int) (set.height * 0.0010416666666666667D);
-        text_d_1.setLayoutParams(ic_arrow_param);
-        text_d_2.setLayoutParams(ic_arrow_param);
-        text_d_3.setLayoutParams(ic_arrow_param);
-        text_d_4.setLayoutParams(ic_arrow_param);
-        text_d_5.setLayoutParams(ic_arrow_param);
-        text_d_6.setLayoutParams(ic_arrow_param);
-        text_r_1.setLayoutParams(float_param);
-        text_r_2.setLayoutParams(float_param);
-        text_r_3.setLayoutParams(float_param);
-        text_r_4.setLayoutParams(float_param);
-        text_r_5.setLayoutParams(float_param);
-        text_r_6.setLayoutParams(float_param);
+        LinearLayout.LayoutParams text_d_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        text_d_param.bottomMargin = (int) (set.height * 0.005208333333333333D);
+        text_d_param.topMargin = (int) (set.height * 0.015625D);
+        text_d_param.leftMargin = (int) (set.height * 0.015625D);
+        LinearLayout.LayoutParams text_r_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        text_r_param.bottomMargin = (int) (set.height * 0.005208333333333333D);
+        text_r_param.topMargin = (int) (set.height * 0.015625D);
+        text_r_param.leftMargin = (int) (set.height * 0.0010416666666666667D);
+        text_d_1.setLayoutParams(text_d_param);
+        text_d_2.setLayoutParams(text_d_param);
+        text_d_3.setLayoutParams(text_d_param);
+        text_d_4.setLayoutParams(text_d_param);
+        text_d_5.setLayoutParams(text_d_param);
+        text_d_6.setLayoutParams(text_d_param);
+        text_r_1.setLayoutParams(text_r_param);
+        text_r_2.setLayoutParams(text_r_param);
+        text_r_3.setLayoutParams(text_r_param);
+        text_r_4.setLayoutParams(text_r_param);
+        text_r_5.setLayoutParams(text_r_param);
+        text_r_6.setLayoutParams(text_r_param);
         text_d_1.setTextSize(set.size(13.0F));
         text_d_2.setTextSize(set.size(13.0F));
         text_d_3.setTextSize(set.size(13.0F));
@@ -1660,7 +1660,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
 
 
             } catch (Exception e) {
-                Log.i("sfsf", e.toString());
+                Log.i("MapActivity", e.toString());
             }
 
 
@@ -2036,7 +2036,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
                     try {
                         return new URL(url);
                     } catch (MalformedURLException e) {
-                        Log.e("skjsfbvhsdbh", e.toString());
+                        Log.e("MapActivity", e.toString());
                         // getTileUrl cannot throw checked exceptions, so a malformed URL surfaces
                         // as an AssertionError.
                         throw new AssertionError(e);
