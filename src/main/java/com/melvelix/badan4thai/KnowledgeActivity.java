@@ -257,7 +257,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.i("sfsf", e.toString());
+                Log.i("KnowledgeActivity", e.toString());
             }
 
             if (serviceKnowledge != null && serviceKnowledge.getStatus() == AsyncTask.Status.RUNNING) {

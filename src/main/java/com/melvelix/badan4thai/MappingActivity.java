@@ -1089,7 +1089,7 @@ public class MappingActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     // Any parse failure, including a missing key or a non-object entry, ends up as
                     // code 204, which hides the list and shows text_nocontent.
-                    Log.i("sasasa",e.toString());
+                    Log.i("MappingActivity", e.toString());
                     code = 204;
                 }
             } else {
