@@ -61,7 +61,7 @@ public class ContactActivity extends AppCompatActivity {
     ProgressBar progress_bar;
     ProgressDialog progress;
     ImageView logo;
-    String telNumber="",OldJson="",address1,address2,address3;
+    String telNumber="",OldJson="",addressTitle,addressText,addressEmail;
     String[] NameOfNumber;
     String[][] Number;
     View line;
@@ -251,8 +251,7 @@ public class ContactActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent it = new Intent( Intent.ACTION_SEND);
 
-                // address3 is the "email" value from the contact JSON.
-                it.putExtra(Intent.EXTRA_EMAIL, new String[]{address3});
+                it.putExtra(Intent.EXTRA_EMAIL, new String[]{addressEmail});
                 it.putExtra(Intent.EXTRA_SUBJECT, "Badan4Thai");
                 it.putExtra(Intent.EXTRA_TEXT, "Hello");
                 it.setType("message/rfc822");
@@ -319,9 +318,9 @@ public class ContactActivity extends AppCompatActivity {
                     }
                 }
                 JSONObject jO = jObject.getJSONObject("address");
-                address1 = jO.getString("title");
-                address2 = jO.getString("address");
-                address3 = jO.getString("email");
+                addressTitle = jO.getString("title");
+                addressText = jO.getString("address");
+                addressEmail = jO.getString("email");
             }
             catch (Exception e){
 
@@ -373,9 +372,9 @@ public class ContactActivity extends AppCompatActivity {
                                     }
                                 }
                                 JSONObject jO = jObject.getJSONObject("address");
-                                address1 = jO.getString("title");
-                                address2 = jO.getString("address");
-                                address3 = jO.getString("email");
+                                addressTitle = jO.getString("title");
+                                addressText = jO.getString("address");
+                                addressEmail = jO.getString("email");
 
                                 // Deleting and then creating keeps the store at one PhoneNumber
                                 // row, the one onCreate reads with get(0). This holds as long as
@@ -432,9 +431,9 @@ public class ContactActivity extends AppCompatActivity {
         layout_phone.removeAllViews();
 
         // These overwrite the placeholder address text set in onCreate.
-        text_head_detail1.setText(address2);
-        text_head_detail2.setText("อีเมล : " + address3);
-        text_title.setText(address1);
+        text_head_detail1.setText(addressText);
+        text_head_detail2.setText("อีเมล : " + addressEmail);
+        text_title.setText(addressTitle);
 
         for(int i = 0;i < NameOfNumber.length;i++){
 
